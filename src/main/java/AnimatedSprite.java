@@ -118,6 +118,14 @@ public class AnimatedSprite implements GameConstants {
         return this.imageHeight;
     }
 
+    public int getFrameWidth() {
+        return this.frameWidth;
+    }
+
+    public int getFrameHeight() {
+        return this.frameHeight;
+    }
+
     protected void initialize(Image img, int tw, int th) {
         this.imageWidth = img.getWidth();
         this.imageHeight = img.getHeight();

@@ -1,7 +1,7 @@
 class AnimatedUnit {
     public long timer;
     public int kind;
-    public TileMap.Burst sprite;
+    public Burst sprite;
     public int right, bottom, left, top, row;
     public boolean paused;
     public byte tileId;

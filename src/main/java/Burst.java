@@ -30,7 +30,7 @@ public class Burst {
 		offsetsY = null;
 		this.count = count;
 		this.range = range;
-		sprite = map.getGameState().game.barSprite;
+		sprite = map.getGameState().sprites.effectSprite;
 		offsetsX = new int[count];
 		offsetsY = new int[count];
 		for (int i = 0; i < count; i++) {

@@ -23,8 +23,8 @@ public class Button {
 		this.horizontalAlign = horizontalAlign;
 		this.label = label;
 		// Two pixels of padding each side horizontally, one above and one below.
-		this.width = GameCanvas.instance.font.stringWidth(label) + 4;
-		this.height = GameCanvas.instance.font.getHeight() + 2;
+		this.width = GameCanvas.instance.largeFont.stringWidth(label) + 4;
+		this.height = GameCanvas.instance.largeFont.getHeight() + 2;
 		switch (horizontalAlign) {
 		case ALIGN_LEFT: {
 			this.posX = 0;

@@ -22,7 +22,7 @@ public class Enemy implements GameConstants {
 
     public byte type;
 
-    public TileMap.Burst spriteLayer;
+    public Burst spriteLayer;
 
     private int[] pathX;
 
@@ -91,11 +91,11 @@ public class Enemy implements GameConstants {
     }
 
     private TileMap getWorld() {
-        return Midlet2010090917553893.instance.canvas.world;
+        return Midlet2010090917553893.instance.canvas.map;
     }
 
     private void drawFlyer(Graphics g) {
-        AnimatedSprite sprite = GameCanvas.instance.world.goalSprite;
+        AnimatedSprite sprite = GameCanvas.instance.map.goalSprite;
         if (this.attacked) {
             sprite.setTransform(2);
         } else {
@@ -175,7 +175,7 @@ public class Enemy implements GameConstants {
     }
 
     public SpriteManager getGame() {
-        return Midlet2010090917553893.instance.canvas.game;
+        return Midlet2010090917553893.instance.canvas.sprites;
     }
 
     public void updateAi() {
@@ -185,9 +185,9 @@ public class Enemy implements GameConstants {
         this.state = 0;
         Hero player = this.getGame().player;
         // 玩家在附近且无墙阻挡时，转向玩家并判断是否进入射击线
-        if (player.hunger > 0 && player.isInRect(player.worldX, player.worldY, this.posX - 75, this.posY - 75, this.posX + 75, this.posY + 75) && !this.getWorld().hasWallBetween(this.posX, this.posY, player.worldX, player.worldY)) {
-            int heroTile = player.tileX;
-            int heroTileY = player.tileY;
+        if (player.energy > 0 && player.isInRect(player.worldX, player.worldY, this.posX - 75, this.posY - 75, this.posX + 75, this.posY + 75) && !this.getWorld().hasWallBetween(this.posX, this.posY, player.worldX, player.worldY)) {
+            int heroTile = player.tileCol;
+            int heroTileY = player.tileRow;
             int myTile = this.posX >> 4;
             int myTileY = this.posY >> 4;
             // Engages only when aligned: same tile column or row, or the hero is exactly one tile

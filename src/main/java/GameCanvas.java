@@ -21,7 +21,7 @@ public class GameCanvas extends Canvas implements GameConstants {
     public boolean autoRepeat = false;
     public int languageIndex = 0;
     int lastLoggedMode = -100;
-    public Sprite currentSprite;
+    public AnimatedSprite currentSprite;
     public Image cursorImage;
     private Image splashImage;
     private long splashStart;
@@ -157,13 +157,13 @@ public class GameCanvas extends Canvas implements GameConstants {
         this.state = 2;
         repaint();
         serviceRepaints();
-        menuHandler.unloadStatics();
+        menuHandler.releaseImages();
         System.gc();
-        sprites.livesMax = screenWidth;
-        sprites.tankCount = screenHeight;
-        map.reloadMap(lvl);
+        sprites.screenWidth = screenWidth;
+        sprites.screenHeight = screenHeight;
+        map.loadLevel(lvl);
         sprites.createPlayer();
-        map.centerCameraOn(sprites.hero.focusX, sprites.hero.focusY);
+        map.centerCameraOn(sprites.player.worldX, sprites.player.worldY);
         refreshState();
         keyFire = false;
         keyClear = false;
@@ -250,16 +250,16 @@ public class GameCanvas extends Canvas implements GameConstants {
      * methods touch the stream not at all, so such data must be read back with no game loaded.
      */
     public void loadState(DataInputStream in) throws IOException {
-        if (map != null && sprites.hero != null) {
+        if (map != null && sprites.player != null) {
             map.readState(in);
-            sprites.hero.loadState(in);
+            sprites.player.load(in);
         }
     }
 
     public void saveState(DataOutputStream out) throws IOException {
-        if (map != null && sprites.hero != null) {
+        if (map != null && sprites.player != null) {
             map.writeState(out);
-            sprites.hero.saveState(out);
+            sprites.player.save(out);
         }
     }
 
@@ -273,21 +273,21 @@ public class GameCanvas extends Canvas implements GameConstants {
         String livesLabel = getText(90);
         String scoreLabel = getText(91);
         gfx.setColor(0xFFFFFF);
-        byte livesCount = sprites.hero.lives;
+        byte livesCount = sprites.player.lives;
         gfx.drawString(livesLabel, 2, 10, Graphics.LEFT | Graphics.TOP);
         gfx.drawString("" + livesCount, 44, 10, Graphics.HCENTER | Graphics.TOP);
         gfx.drawString(scoreLabel, 60, 10, Graphics.LEFT | Graphics.TOP);
-        gfx.drawString("" + sprites.hero.score, 134, 10, Graphics.HCENTER | Graphics.TOP);
+        gfx.drawString("" + sprites.player.score, 134, 10, Graphics.HCENTER | Graphics.TOP);
         for (int i = 0; i < 4; i++) {
             int wpnX = iconX[i] + 0;
             int wpnY = iconY[i];
-            boolean isSelected = i == sprites.hero.weaponIndex;
+            boolean isSelected = i == sprites.player.weapon;
             if (isSelected) {
                 gfx.drawImage(highlightImage, wpnX, wpnY, Graphics.LEFT | Graphics.TOP);
             }
             // This local level and the local barHeight below shadow the fields only inside the
             // loop. After the loop, level and barHeight mean the fields again.
-            int level = (sprites.hero.weaponLevel - 1 >= i) ? 1 : 0;
+            int level = (sprites.player.armor - 1 >= i) ? 1 : 0;
             // The lit image is used when i is below weaponLevel. Level 2 lights icons 0 and 1.
             gfx.drawImage(cellImages[i][level], wpnX, wpnY, Graphics.LEFT | Graphics.TOP);
             int barHeight = 12 - barLevels[i];
@@ -315,7 +315,7 @@ public class GameCanvas extends Canvas implements GameConstants {
         }
         int keyX = 0 + 155;
         for (int i = 0; i < 3; i++) {
-            if (sprites.hero.keys[i]) {
+            if (sprites.player.powerUps[i]) {
                 int keyIdx = 7 + i;
                 map.coinSprite.setFrame(keyIdx, 0);
                 map.coinSprite.setPosition(keyX, (backgroundY + 14) - 2);
@@ -341,7 +341,7 @@ public class GameCanvas extends Canvas implements GameConstants {
         // Entries are decoded the same way buildPath encodes them, by low bit and then index >> 1.
         for (byte id : ids) {
             if ((id & 0x01) == 1) {
-                sprites.hero.drawPlayer(gfx);
+                sprites.player.render(gfx);
             } else {
                 // An exception from one entity is swallowed so the remaining entries still get
                 // drawn.
@@ -393,7 +393,7 @@ public class GameCanvas extends Canvas implements GameConstants {
             if (e.type == 11 && e.health == 0) {
                 base = -4;
             }
-            int priority = (ordered[i] & 0x01) == 1 ? (sprites.hero.focusY - 18) : e.posY + base;
+            int priority = (ordered[i] & 0x01) == 1 ? (sprites.player.worldY - 18) : e.posY + base;
             int swapIdx = -1;
             // Selection sort by screen y, smallest first, so lower sprites are drawn over higher
             // ones. Because the test is <=, an equal key later in the array wins.
@@ -402,7 +402,7 @@ public class GameCanvas extends Canvas implements GameConstants {
                 if (e.type == 11 && e.health == 0) {
                     base = -4;
                 }
-                int cmp = (ordered[j] & 0x01) == 1 ? (sprites.hero.focusY - (sprites.hero.warning ? 0 : 18)) : e.posY + base;
+                int cmp = (ordered[j] & 0x01) == 1 ? (sprites.player.worldY - (sprites.player.dead ? 0 : 18)) : e.posY + base;
                 if (cmp <= priority) {
                     priority = cmp;
                     swapIdx = j;
@@ -424,7 +424,7 @@ public class GameCanvas extends Canvas implements GameConstants {
     public void loadCursor() {
         try {
             Image img = Midlet2010090917553893.instance.loadImage(4);
-            this.currentSprite = new Sprite(img, 16, 16);
+            this.currentSprite = new AnimatedSprite(img, 16, 16);
             this.cursorImage = img;
             System.gc();
         } catch (Exception e) {
@@ -444,17 +444,17 @@ public class GameCanvas extends Canvas implements GameConstants {
     public void updateEnergyBar() {
         // An energy of 38 fills the whole 34 px bar, and the bar grows upward from its bottom
         // edge.
-        barHeight = (byte) ((sprites.hero.energy * 34) / 38);
+        barHeight = (byte) ((sprites.player.energy * 34) / 38);
     }
 
     public static final int footerColor = 0x362F2D;
 
     public void updateGame() {
-        if (sprites.hero.energy > 0) {
-            sprites.hero.move();
+        if (sprites.player.energy > 0) {
+            sprites.player.updateDirection();
         }
         if (keyStar) {
-            switch(sprites.hero.direction) {
+            switch(sprites.player.direction) {
                 case 0:
                     scrollLeft();
                     break;
@@ -485,7 +485,7 @@ public class GameCanvas extends Canvas implements GameConstants {
                     break;
             }
         } else if (keyHash) {
-            switch(sprites.hero.direction) {
+            switch(sprites.player.direction) {
                 case 0:
                     scrollRight();
                     break;
@@ -527,7 +527,7 @@ public class GameCanvas extends Canvas implements GameConstants {
                 scrollDown();
             }
         }
-        if (sprites.hero.energy > 0) {
+        if (sprites.player.energy > 0) {
             boolean firing;
             switch(fireMode) {
                 // Mode 1 fires on one frame per press, because the request is cleared straight
@@ -562,30 +562,30 @@ public class GameCanvas extends Canvas implements GameConstants {
                     firing = false;
                     break;
             }
-            byte currentWeapon = sprites.hero.weaponIndex;
+            byte currentWeapon = sprites.player.weapon;
             if (firing) {
                 long currentTime = System.currentTimeMillis();
                 long fireDelay = GameData.frameDelays[currentWeapon];
-                if (currentWeapon == 2 && sprites.hero.weaponLevel >= 3) {
+                if (currentWeapon == 2 && sprites.player.armor >= 3) {
                     fireDelay = 300L;
                 }
                 // lastFireTime advances even when the weapon is out of ammo, so an empty click
                 // also waits out the delay.
                 if (currentTime - lastFireTime >= fireDelay) {
                     lastFireTime = currentTime;
-                    if (sprites.hero.ammo[currentWeapon] > 0) {
-                        sprites.hero.fired = true;
-                        byte currentDirection = sprites.hero.direction;
-                        int bulletX = sprites.hero.focusX;
-                        int bulletY = sprites.hero.focusY;
-                        if (sprites.hero.weaponLevel > 0 && currentWeapon != 2) {
+                    if (sprites.player.ammo[currentWeapon] > 0) {
+                        sprites.player.firing = true;
+                        byte currentDirection = sprites.player.direction;
+                        int bulletX = sprites.player.worldX;
+                        int bulletY = sprites.player.worldY;
+                        if (sprites.player.armor > 0 && currentWeapon != 2) {
                             switch(currentWeapon) {
                                 case 0:
                                 case 1:
                                     sprites.addBullet((byte) 0, currentDirection, bulletX, bulletY, currentWeapon, (byte) 0);
                                     // Weapon 0 gets a second bullet, 3 px down and right, from
                                     // weapon level 1. Weapon 1 gets it only from level 2.
-                                    if (currentWeapon == 1 && sprites.hero.weaponLevel < 2) {
+                                    if (currentWeapon == 1 && sprites.player.armor < 2) {
                                         break;
                                     }
                                     bulletX += 3;
@@ -601,7 +601,7 @@ public class GameCanvas extends Canvas implements GameConstants {
                                         leftDirection = 7;
                                     }
                                     sprites.addBullet((byte) 0, currentDirection, bulletX, bulletY, currentWeapon, (byte) 0);
-                                    if (sprites.hero.weaponLevel == 4) {
+                                    if (sprites.player.armor == 4) {
                                         sprites.addBullet((byte) 0, leftDirection, bulletX, bulletY, currentWeapon, (byte) 0);
                                         sprites.addBullet((byte) 0, rightDirection, bulletX, bulletY, currentWeapon, (byte) 0);
                                     }
@@ -612,7 +612,7 @@ public class GameCanvas extends Canvas implements GameConstants {
                         } else {
                             sprites.addBullet((byte) 0, currentDirection, bulletX, bulletY, currentWeapon, (byte) 0);
                         }
-                        sprites.hero.clearShot();
+                        sprites.player.spendSlot();
                         // The sound starts only when another index is playing, so rapid shots do
                         // not restart it.
                         if (controller.getPlayingIndex() != currentWeapon) {
@@ -620,13 +620,13 @@ public class GameCanvas extends Canvas implements GameConstants {
                         }
                     } else {
                         moveRequested = false;
-                        sprites.hero.stopFiring();
+                        sprites.player.nextSlot();
                     }
                 }
             }
             if (stopFire || key0) {
                 moveRequested = false;
-                sprites.hero.stopFiring();
+                sprites.player.nextSlot();
                 key0 = false;
                 stopFire = false;
             }
@@ -683,7 +683,7 @@ public class GameCanvas extends Canvas implements GameConstants {
     public void refreshState() {
         updateEnergyBar();
         updateBarLevels();
-        setTimerBar(sprites.hero.heading);
+        setTimerBar(sprites.player.shield);
     }
 
     public void setTimerBar(int direction) {
@@ -739,7 +739,7 @@ public class GameCanvas extends Canvas implements GameConstants {
             // hero.
             if (now - scrollStart > 1500) {
                 scrolling = false;
-                map.centerCameraOn(sprites.hero.focusX, sprites.hero.focusY);
+                map.centerCameraOn(sprites.player.worldX, sprites.player.worldY);
             } else {
                 map.centerOnActive();
             }
@@ -754,7 +754,7 @@ public class GameCanvas extends Canvas implements GameConstants {
             long now = System.currentTimeMillis();
             if (now - bonusStart > 3000) {
                 bonusActive = false;
-                map.centerCameraOn(sprites.hero.focusX, sprites.hero.focusY);
+                map.centerCameraOn(sprites.player.worldX, sprites.player.worldY);
             } else {
                 map.centerOnFocus();
             }
@@ -765,19 +765,19 @@ public class GameCanvas extends Canvas implements GameConstants {
         }
         // After a warning and 1000 ms without input, a held key is dropped and the hero is told it
         // is idle.
-        if (sprites.hero.warning && sprites.hero.lives > 0 && System.currentTimeMillis() - sprites.hero.lastInputTime > 1000) {
+        if (sprites.player.dead && sprites.player.lives > 0 && System.currentTimeMillis() - sprites.player.deathTime > 1000) {
             if (key != 0) {
                 key = 0;
-                sprites.hero.onIdle(true);
+                sprites.player.respawn(true);
             }
         }
-        int hx = sprites.hero.tileX;
-        int hy = sprites.hero.tileY;
+        int hx = sprites.player.tileCol;
+        int hy = sprites.player.tileRow;
         int ex = map.portalCell[0];
         int ey = map.portalCell[1];
         if (hx == ex && hy == ey) {
             // Any one of the three keys opens the exit on levels below 9. Level 9 needs none.
-            if (sprites.hero.keys[0] || sprites.hero.keys[1] || sprites.hero.keys[2] || level >= 9) {
+            if (sprites.player.powerUps[0] || sprites.player.powerUps[1] || sprites.player.powerUps[2] || level >= 9) {
                 if (level < 9) {
                     this.state = 7;
                     introShown = false;
@@ -793,11 +793,11 @@ public class GameCanvas extends Canvas implements GameConstants {
                         timerStart = now;
                         map.createBursts();
                     } else if (now - timerStart >= 4000) {
-                        if (sprites.hero.energy > 0) {
+                        if (sprites.player.energy > 0) {
                             showMessage(getText(71));
                         }
-                        sprites.hero.lives = 0;
-                        sprites.hero.finish(999);
+                        sprites.player.lives = 0;
+                        sprites.player.drain(999);
                     }
                 }
             } else if (needsReminder) {
@@ -812,7 +812,7 @@ public class GameCanvas extends Canvas implements GameConstants {
             skipMenu = false;
             highscores.loadFromGame();
             highscores.saveRecords();
-            boolean qualifies = highscores.findRank(sprites.hero.score) != -1;
+            boolean qualifies = highscores.findRank(sprites.player.score) != -1;
             if (qualifies) {
                 state = 12;
             } else {
@@ -822,10 +822,10 @@ public class GameCanvas extends Canvas implements GameConstants {
                 serviceRepaints();
                 showMenu();
             }
-        } else if (sprites.hero.objective == 2 && sprites.hero.exitState == 1 && sprites.hero.lives == 0) {
+        } else if (sprites.player.state == 2 && sprites.player.deathFrame == 1 && sprites.player.lives == 0) {
             showMessage(getText(59));
             nameEntryActive = true;
-            sprites.hero.warning = true;
+            sprites.player.dead = true;
         }
     }
 
@@ -961,14 +961,14 @@ public class GameCanvas extends Canvas implements GameConstants {
                             updateGame();
                         }
                         if (!bonusActive) {
-                            sprites.hero.update();
+                            sprites.player.update();
                         }
                         map.updateCamera();
                         map.updateLayers();
                         map.updateEntities(false);
-                        if (sprites.hero.energy > 0) {
-                            int hx = sprites.hero.tileX;
-                            int hy = sprites.hero.tileY;
+                        if (sprites.player.energy > 0) {
+                            int hx = sprites.player.tileCol;
+                            int hy = sprites.player.tileRow;
                             map.checkTouchSprites(hx, hy);
                             map.updateSpawners();
                         }
@@ -997,7 +997,7 @@ public class GameCanvas extends Canvas implements GameConstants {
                     }
                     try {
                         drawHud(gfx);
-                        if (sprites.hero.warning) {
+                        if (sprites.player.dead) {
                             gfx.setClip(0, 0, screenWidth, screenHeight);
                             gfx.setColor(0xFFFF00);
                             gfx.drawString(getText(96), screenWidth - 4, topBarImage.getHeight() + 4 + gfx.getFont().getHeight(), Graphics.RIGHT | Graphics.TOP);
@@ -1077,10 +1077,10 @@ public class GameCanvas extends Canvas implements GameConstants {
                         drawMessageScreen(gfx);
                         introShown = true;
                     } else {
-                        map.reloadMap(level);
-                        sprites.hero.reset();
-                        sprites.hero.active = false;
-                        sprites.hero.finished = true;
+                        map.loadLevel(level);
+                        sprites.player.reset();
+                        sprites.player.mirrored = false;
+                        sprites.player.invulnerable = true;
                         skipMenu = false;
                         highscores.loadFromGame();
                         highscores.saveRecords();
@@ -1120,7 +1120,7 @@ public class GameCanvas extends Canvas implements GameConstants {
                     // down to whole rows. For example, with height 320, a font of 14 and 40 rows:
                     // (320 - 84) / 40 * 40 = 200.
                     int overlayH = altLayout ? (screenHeight - largeFont.getHeight() * 6) / map.mapRows * map.mapRows : mapH;
-                    mapPanel = new MapPanel(map.walls, mapW, overlayH, sprites.hero.focusX, sprites.hero.focusY, altLayout);
+                    mapPanel = new MapPanel(map.walls, mapW, overlayH, sprites.player.worldX, sprites.player.worldY, altLayout);
                     if (altLayout) {
                         for (int i = 0; i < 4; i++) {
                             mapPanel.addLine(getText(i + 83));
@@ -1151,7 +1151,7 @@ public class GameCanvas extends Canvas implements GameConstants {
                     mapPanel.paint(gfx);
                     mapPanel.drawUnits(gfx, map.entities);
                     mapPanel.drawTile(gfx, map.portalCell[0], map.portalCell[1]);
-                    mapPanel.drawIconAt(gfx, sprites.hero.focusX, sprites.hero.focusY, 0);
+                    mapPanel.drawIconAt(gfx, sprites.player.worldX, sprites.player.worldY, 0);
                     break;
                 case 12: //name entry
                     highscores.drawNameBox(gfx);
@@ -1166,7 +1166,7 @@ public class GameCanvas extends Canvas implements GameConstants {
 
     public void updateBarLevels() {
         for (int i = 0; i < 4; i++) {
-            int ammoLevel = sprites.hero.ammo[i];
+            int ammoLevel = sprites.player.ammo[i];
             byte capacity = GameData.weaponStats[0][i];
             // Scales ammo to a 12 px bar, for example 5 of 10 gives 6. A capacity of 0 throws
             // ArithmeticException.
@@ -1237,26 +1237,26 @@ public class GameCanvas extends Canvas implements GameConstants {
      * larger, so on 320 px the pan starts at y 240.
      */
     private void scrollLeft() {
-        if (sprites.hero.pixelX <= 50) {
-            map.moveCameraRight(sprites.hero.cameraX - sprites.hero.focusX);
+        if (sprites.player.screenX <= 50) {
+            map.moveCameraRight(sprites.player.prevX - sprites.player.worldX);
         }
     }
 
     private void scrollRight() {
-        if (sprites.hero.pixelX >= screenWidth - 50) {
-            map.moveCameraLeft(sprites.hero.focusX - sprites.hero.cameraX);
+        if (sprites.player.screenX >= screenWidth - 50) {
+            map.moveCameraLeft(sprites.player.worldX - sprites.player.prevX);
         }
     }
 
     private void scrollUp() {
-        if (sprites.hero.pixelY <= 50) {
-            map.moveCameraDown(sprites.hero.cameraY - sprites.hero.focusY);
+        if (sprites.player.screenY <= 50) {
+            map.moveCameraDown(sprites.player.prevY - sprites.player.worldY);
         }
     }
 
     private void scrollDown() {
-        if (sprites.hero.pixelY >= screenHeight - 50 - 30) {
-            map.moveCameraUp(sprites.hero.focusY - sprites.hero.cameraY);
+        if (sprites.player.screenY >= screenHeight - 50 - 30) {
+            map.moveCameraUp(sprites.player.worldY - sprites.player.prevY);
         }
     }
 

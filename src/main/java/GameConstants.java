@@ -250,6 +250,6 @@ public interface GameConstants {
      * Only the array reference is final. Any class can still write its elements, and every reader
      * then sees the change.
      */
-    byte[] VALUES_2_6_8_10 = {2, 6, 8, 10};
+    byte[] halfSizes = {2, 6, 8, 10};
     long[] VALUES_1200_1000_800 = {1200L, 1000L, 800L};
 }

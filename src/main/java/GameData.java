@@ -44,7 +44,7 @@ public class GameData implements GameConstants {
 
 	public static final long[] frameDelays = {500, 150, 1500, 90};
 
-	public static final byte[][] tileOffsets = {{0, 0}, {38, 0}, {0, 17},
+	public static final byte[][] weaponOffsets = {{0, 0}, {38, 0}, {0, 17},
 			{38, 17}};
 
 	public static final int[] animIndices = {0, 0, 5, 5, 3, 3, 6, 2};
@@ -69,7 +69,7 @@ public class GameData implements GameConstants {
 	 */
 	public static final int[] ammoCounts = {30, 50, 70};
 
-	public static final int[] healthValues = {70, 90, 110};
+	public static final int[] unitKinds = {70, 90, 110};
 
 	public static final int[] scoreThresholds = {300, 350, 400};
 

@@ -117,7 +117,7 @@ class Hero {
         }
         switch (itemId) {
             case 0:
-                SpriteManager.canvasOf(game).gameState = 10;
+                SpriteManager.canvasOf(game).state = 10;
                 SpriteManager.canvasOf(game).busy      = true;
                 break;
             case 1:
@@ -159,7 +159,7 @@ class Hero {
             case 18:
                 // The bonus timer starts only when the button press succeeds. A failed press
                 // clears any running bonus.
-                if (GameCanvas.instance.world.activateButton((byte) itemId)) {
+                if (GameCanvas.instance.map.activateButton((byte) itemId)) {
                     GameCanvas.instance.bonusActive = true;
                     GameCanvas.instance.bonusStart  = System.currentTimeMillis();
                 } else {
@@ -184,7 +184,7 @@ class Hero {
     public void drain(int level) {
         // No damage is taken once dead, or in game state 0 while a bonus is running.
         if (dead) return;
-        if (GameCanvas.instance.gameState == 0 && GameCanvas.instance.bonusActive) return;
+        if (GameCanvas.instance.state == 0 && GameCanvas.instance.bonusActive) return;
         if (shield > 0) {
             // With a shield up the hit is quartered, and the quartered value comes off both shield
             // and energy. A hit of 20 with shield 25 leaves shield 20 and takes 5 energy.
@@ -203,7 +203,7 @@ class Hero {
             // The death transition runs once. Later hits are stopped by the dead check at the top,
             // and sound 7 is not restarted while it is already playing.
             if (state != 2) {
-                if (SpriteManager.canvasOf(game).controller.currentSeq() != 7)
+                if (SpriteManager.canvasOf(game).controller.getPlayingIndex() != 7)
                     SpriteManager.canvasOf(game).controller.play(7);
                 state      = 2;
                 deathFrame = 0;
@@ -332,9 +332,9 @@ class Hero {
      */
     public void updateScreenPos() {
         // A dead Hero is drawn with cursorSprite.
-        AnimatedSprite sprite = !dead ? game.iconSprite : game.cursorSprite;
-        this.screenX = worldX + SpriteManager.worldOf(game).worldX - SpriteManager.worldOf(game).panX - 12;
-        this.screenY = worldY + SpriteManager.worldOf(game).worldY - SpriteManager.worldOf(game).panY - 30 + 4;
+        AnimatedSprite sprite = !dead ? game.figureSprite : game.tankSprite;
+        this.screenX = worldX + SpriteManager.worldOf(game).cameraX - SpriteManager.worldOf(game).panX - 12;
+        this.screenY = worldY + SpriteManager.worldOf(game).cameraY - SpriteManager.worldOf(game).panY - 30 + 4;
         sprite.setPosition(screenX, screenY + TileMap.offsetY);
     }
 
@@ -344,7 +344,7 @@ class Hero {
         tileCol = worldX >> 4;
         tileRow = worldY >> 4;
         updateNeighbors();
-        int[] item = SpriteManager.worldOf(game).collectItemAt(worldX, worldY);
+        int[] item = SpriteManager.worldOf(game).findEntityAt(worldX, worldY);
         pickUp(item[0], item[1]);
         updateScreenPos();
         updateAnimation();
@@ -353,8 +353,8 @@ class Hero {
     public boolean isVisible() {
         // Compares strictly against the frame size, so a sprite partly on screen still counts as
         // visible.
-        return screenX > -game.iconSprite.getFrameWidth() && screenX < game.screenWidth
-                && screenY > -game.iconSprite.getFrameHeight() && screenY < game.screenHeight;
+        return screenX > -game.figureSprite.getFrameWidth() && screenX < game.screenWidth
+                && screenY > -game.figureSprite.getFrameHeight() && screenY < game.screenHeight;
     }
 
     public void updateAnimation() {
@@ -371,12 +371,12 @@ class Hero {
             walkFrame = 0;
             mirrored = false;
         } else {
-            boolean left  = SpriteManager.canvasOf(game).movingLeft;
-            boolean right = SpriteManager.canvasOf(game).movingRight;
-            boolean fire  = SpriteManager.canvasOf(game).movingUp;
-            boolean flip  = SpriteManager.canvasOf(game).movingDown;
-            boolean key4  = SpriteManager.canvasOf(game).altHeld;
-            boolean key5  = SpriteManager.canvasOf(game).hashHeld;
+            boolean left  = SpriteManager.canvasOf(game).keyLeft;
+            boolean right = SpriteManager.canvasOf(game).keyRight;
+            boolean fire  = SpriteManager.canvasOf(game).keyUp;
+            boolean flip  = SpriteManager.canvasOf(game).keyDown;
+            boolean key4  = SpriteManager.canvasOf(game).keyStar;
+            boolean key5  = SpriteManager.canvasOf(game).keyHash;
             // Any held movement or extra key counts as walking, even when the Hero is blocked.
             if (left || right || fire || flip || key5 || key4) {
                 state = 0;
@@ -397,7 +397,7 @@ class Hero {
         // It uses direction, not frameDir, so the offset and transform tables need all 8
         // directions.
         if (!firing) return;
-        AnimatedSprite fire = game.muzzleSprite;
+        AnimatedSprite fire = game.cursorSprite;
         int ax = screenX + GameData.spriteOffsets[direction][0];
         int ay = screenY + GameData.spriteOffsets[direction][1] + TileMap.offsetY;
         fire.setFrame(direction % 2, 0);
@@ -446,7 +446,7 @@ class Hero {
     }
 
     public void render(Graphics g) {
-        AnimatedSprite sprite = !dead ? game.iconSprite : game.cursorSprite;
+        AnimatedSprite sprite = !dead ? game.figureSprite : game.tankSprite;
         if (mirrored) sprite.setTransform(2);
         else          sprite.setTransform(0);
 
@@ -479,12 +479,12 @@ class Hero {
     }
 
     public void updateDirection() {
-        boolean left  = SpriteManager.canvasOf(game).movingLeft;
-        boolean right = SpriteManager.canvasOf(game).movingRight;
-        boolean fire  = SpriteManager.canvasOf(game).movingUp;
-        boolean flip  = SpriteManager.canvasOf(game).movingDown;
-        boolean key4  = SpriteManager.canvasOf(game).altHeld;
-        boolean key5  = SpriteManager.canvasOf(game).hashHeld;
+        boolean left  = SpriteManager.canvasOf(game).keyLeft;
+        boolean right = SpriteManager.canvasOf(game).keyRight;
+        boolean fire  = SpriteManager.canvasOf(game).keyUp;
+        boolean flip  = SpriteManager.canvasOf(game).keyDown;
+        boolean key4  = SpriteManager.canvasOf(game).keyStar;
+        boolean key5  = SpriteManager.canvasOf(game).keyHash;
 
         // Map d-pad keys to a direction
         if (right)     this.direction = 2;       // east

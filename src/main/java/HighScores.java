@@ -252,7 +252,7 @@ final class HighScores implements GameConstants {
 		case -6:
 		case -7: {
 			String playerName = this.nameInput.getText();
-			int score = this.getGame().game.player.score;
+			int score = this.getGame().sprites.player.score;
 			byte position = this.findRank(score);
 			// The stored level is one-based.
 			this.insertScore(position, playerName, score, (byte) (this.getGame().level + 1));
@@ -262,10 +262,10 @@ final class HighScores implements GameConstants {
 			this.getGame().repaint();
 			this.getGame().serviceRepaints();
 			this.getGame().showMenu();
-			this.getGame().menu.state = 8;
-			this.getGame().menu.savedCursor = 1;
-			this.getGame().menu.cursor = 1;
-			this.getGame().menu.nextState = 0;
+			this.getGame().menuHandler.state = 8;
+			this.getGame().menuHandler.savedCursor = 1;
+			this.getGame().menuHandler.cursor = 1;
+			this.getGame().menuHandler.nextState = 0;
 			this.getGame().state = 1;
 			break;
 		}

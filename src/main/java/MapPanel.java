@@ -31,8 +31,8 @@ public class MapPanel implements GameConstants {
 		panelWidth = width;
 		panelHeight = height;
 		this.showTop = showTop;
-		int cols = maskData[0].length;
-		int rows = maskData.length;
+		int cols = maskData.length;
+		int rows = maskData[0].length;
 		// Integer division: a width of 160 over 30 columns gives 5 px cells and leaves 10 px
 		// uncovered.
 		int cellW = width / cols;
@@ -72,10 +72,10 @@ public class MapPanel implements GameConstants {
 				boolean solid = maskData[col][row];
 				int color = 0;
 				int plateType;
-				int[] portal = GameCanvas.instance.world.portalCell;
+				int[] portal = GameCanvas.instance.map.portalCell;
 				boolean isPortal = (portal[0] == col && portal[1] == row);
-				if (GameCanvas.instance.world.isLedge(col, row)) {
-					plateType = GameCanvas.instance.world.getPlateKind(col, row);
+				if (GameCanvas.instance.map.isLedge(col, row)) {
+					plateType = GameCanvas.instance.map.getPlateKind(col, row);
 					// Ledges are coloured by plate kind 0..2, and other kinds are black. Open and
 					// portal cells stay unfilled and show the background.
 					color = (plateType < 0 || plateType > 2) ? 0 : (new int[]{47872, 187, 12255232})[plateType];
@@ -203,7 +203,7 @@ public class MapPanel implements GameConstants {
 		if (showTop) {
 			int startLine = 0;
 			int baseY = originY + panelHeight + 2;
-			int lineH = GameCanvas.instance.font.getHeight();
+			int lineH = GameCanvas.instance.largeFont.getHeight();
 			for (int i = startLine; i < lineCount; i++) {
 				int rowY = i * lineH + baseY;
 				g.setColor(0xFFFF00);

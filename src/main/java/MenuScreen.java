@@ -131,7 +131,7 @@ public class MenuScreen implements GameConstants {
 	public void computeLayout() {
 		screenWidth = getGame().screenWidth;
 		screenHeight = getGame().screenHeight;
-		lineHeight = getGame().font.getHeight();
+		lineHeight = getGame().largeFont.getHeight();
 		visibleRows = screenHeight / lineHeight;
 	}
 
@@ -196,7 +196,7 @@ public class MenuScreen implements GameConstants {
 		if (state == 8) {
 			wrapCursor = false;
 			drawFrame(g);
-			GameCanvas.instance.nameEntry.drawScoreTable(g);
+			GameCanvas.instance.highscores.drawScoreTable(g);
 			drawTitle(g, getText(92));
 			int h = g.getFont().getHeight();
 			drawBox(g, 2, screenHeight - h - 4, screenWidth - 4, h + 2);
@@ -246,7 +246,7 @@ public class MenuScreen implements GameConstants {
 				}
 				drawTitle(g, getText(73));
 			} else if (state == 6) {
-				String[] lines = GameCanvas.wrapText(getText(78), screenWidth - 10, getGame().font);
+				String[] lines = GameCanvas.wrapText(getText(78), screenWidth - 10, getGame().largeFont);
 				for (int i = 0; i < lines.length; i++) {
 					getGame().drawShadowText(g, lines[i], screenWidth >> 1, (screenHeight >> 1) - (lines.length * h >> 1) + i * h, Graphics.TOP | Graphics.HCENTER, 0xFFFF00);
 				}
@@ -261,7 +261,7 @@ public class MenuScreen implements GameConstants {
 		if (bgImage != null) {
 			g.drawImage(bgImage, 0, screenHeight - bgImage.getHeight(), 0);
 		}
-		g.setFont(getGame().font);
+		g.setFont(getGame().largeFont);
 		// Entries are bottom-aligned. With screenHeight 208 and lineHeight 14, h is 16, so six
 		// entries start at 208-96-4 = 108.
 		int startY = screenHeight - optionTable[state].length * h - 4;
@@ -353,11 +353,11 @@ public class MenuScreen implements GameConstants {
 					case 0:
 						switch (cursor) {
 							case 0:
-								getGame().startLevelDefault(getGame().nameEntry.selectedLevel);
+								getGame().startLevelDefault(getGame().highscores.selectedLevel);
 								// state is 2 only while these calls run, and it ends at 0.
 								getGame().state = 2;
-								getGame().nameEntry.loadRecords();
-								getGame().world.centerCameraOn(getGame().game.player.cellX, getGame().game.player.cellY);
+								getGame().highscores.loadRecords();
+								getGame().map.centerCameraOn(getGame().sprites.player.worldX, getGame().sprites.player.worldY);
 								getGame().refreshState();
 								getGame().introPending = false;
 								getGame().state = 0;
@@ -401,7 +401,7 @@ public class MenuScreen implements GameConstants {
 						switch (cursor) {
 							case 1:
 								if (levelIndex <= getGame().savedLevel) {
-									GameCanvas.instance.nameEntry.saveRecords();
+									GameCanvas.instance.highscores.saveRecords();
 									cursor = 0;
 									state = 5;
 									// Back from state 5 lands on the first visible main-menu
@@ -425,7 +425,7 @@ public class MenuScreen implements GameConstants {
 								// otherwise to entry 3 of the main menu.
 								cursor = 1;
 								state = 6;
-								if (getGame().world.ready) {
+								if (getGame().map.ready) {
 									savedCursor = 2;
 									nextState = 4;
 								} else {
@@ -437,13 +437,13 @@ public class MenuScreen implements GameConstants {
 							case 1:
 								getGame().toggleSound();
 								optionTable[state][cursor] = (byte) (getGame().soundEnabled ? 39 : 40);
-								getGame().nameEntry.loadFromGame();
+								getGame().highscores.loadFromGame();
 								break;
 							case 2:
 								// fireMode cycles 0, 1, 2, with labels 53..55.
 								getGame().fireMode = (byte) ((getGame().fireMode + 1) % 3);
 								optionTable[state][cursor] = (byte) (53 + getGame().fireMode);
-								getGame().nameEntry.loadFromGame();
+								getGame().highscores.loadFromGame();
 								break;
 							case 3:
 								goBack();
@@ -454,15 +454,15 @@ public class MenuScreen implements GameConstants {
 						switch (cursor) {
 							case 0:
 								getGame().skipMenu = true;
-								getGame().nameEntry.loadFromGame();
-								getGame().nameEntry.saveGame();
+								getGame().highscores.loadFromGame();
+								getGame().highscores.saveGame();
 								Midlet2010090917553893.shutdown();
 								break;
 							case 1:
 								getGame().skipMenu = true;
-								getGame().nameEntry.loadFromGame();
-								getGame().nameEntry.saveGame();
-								getGame().world.ready = false;
+								getGame().highscores.loadFromGame();
+								getGame().highscores.saveGame();
+								getGame().map.ready = false;
 								state = 0;
 								cursor = 0;
 								resetBgPos();
@@ -483,9 +483,9 @@ public class MenuScreen implements GameConstants {
 								// Leaving frees the images and sets menu to null, so a new
 								// MenuScreen is needed to show the menu again.
 								releaseImages();
-								getGame().menu = null;
-								getGame().menuKeyPressed = false;
-								getGame().leftSoftPressed = false;
+								getGame().menuHandler = null;
+								getGame().keyClear = false;
+								getGame().keyLeftSoft = false;
 								getGame().resetInputFlags();
 								getGame().state = 0;
 								break;
@@ -497,8 +497,8 @@ public class MenuScreen implements GameConstants {
 								// savedLevel 5 leaves only the first level unlocked. There is no
 								// break: this falls through, so both entries end in goBack.
 								getGame().savedLevel = 5;
-								getGame().nameEntry.loadFromGame();
-								getGame().nameEntry.saveRecords();
+								getGame().highscores.loadFromGame();
+								getGame().highscores.saveRecords();
 							case 1:
 								goBack();
 								break;
@@ -511,9 +511,9 @@ public class MenuScreen implements GameConstants {
 					Midlet2010090917553893.shutdown();
 				} else if (state == 4) {
 					getGame().state = 0;
-					getGame().menu = null;
+					getGame().menuHandler = null;
 					getGame().resetInputFlags();
-					getGame().leftSoftPressed = false;
+					getGame().keyLeftSoft = false;
 				} else {
 					goBack();
 				}

@@ -24,8 +24,8 @@ public class Midlet2010090917553893 extends MIDlet implements GameConstants {
 	public static void shutdown() {
 		exiting = true;
 		instance.canvas.autoRepeat = true;
-		instance.canvas.nameEntry.loadFromGame();
-		instance.canvas.nameEntry.saveRecords();
+		instance.canvas.highscores.loadFromGame();
+		instance.canvas.highscores.saveRecords();
 		instance.destroyApp(true);
 		instance.notifyDestroyed();
 		instance = null;
@@ -61,7 +61,7 @@ public class Midlet2010090917553893 extends MIDlet implements GameConstants {
 	public void pauseApp() {
 		if (instance.canvas.state == 0) {
 			instance.canvas.skipMenu = true;
-			instance.canvas.nameEntry.saveGame();
+			instance.canvas.highscores.saveGame();
 			instance.canvas.hideNotify();
 		}
 	}
@@ -71,8 +71,8 @@ public class Midlet2010090917553893 extends MIDlet implements GameConstants {
 		// again, since a Thread cannot be started twice.
 		if (canvas == null) {
 			canvas = new GameCanvas();
-			canvas.nameEntry = new HighScores();
-			canvas.nameEntry.saveToGame();
+			canvas.highscores = new HighScores();
+			canvas.highscores.saveToGame();
 			canvas.controller.update();
 			canvas.loadSplash(0);
 			canvas.state = 4;

@@ -26,7 +26,7 @@ class Missile {
     /** Index into game.tankSprites[] used for this type's icon. */
     public byte spriteIndex;
     /** Blast effect (non-null only for kind 2). */
-    public TileMap.Burst effect;
+    public Burst effect;
     public byte damage;
     public byte variant;     // 0 = fired by the Hero, 1 and 2 = can hit the Hero
     public byte kind;        // selects sprite and behaviour branch
@@ -70,7 +70,7 @@ class Missile {
                 this.spriteIndex = 1;
                 // Only kind 2 gets a burst. Its spriteIndex of 1 is what render uses to choose the
                 // burst over the flash.
-                this.effect = GameCanvas.instance.world.newBurst((byte) 2, (byte) 16);
+                this.effect = GameCanvas.instance.map.newBurst((byte) 2, (byte) 16);
                 break;
             case 3:
                 this.spriteIndex = 2; break;
@@ -135,9 +135,9 @@ class Missile {
         byte t = variant;
         // Based on the stop point, not the current position. It includes TileMap.offsetY, unlike
         // Hero.screenY.
-        screenX = stopX + SpriteManager.worldOf(game).worldX - SpriteManager.worldOf(game).panX
+        screenX = stopX + SpriteManager.worldOf(game).cameraX - SpriteManager.worldOf(game).panX
                 + GameData.frameOffsets[t][heading][0];
-        screenY = stopY + SpriteManager.worldOf(game).worldY - SpriteManager.worldOf(game).panY
+        screenY = stopY + SpriteManager.worldOf(game).cameraY - SpriteManager.worldOf(game).panY
                 + GameData.frameOffsets[t][heading][1] + TileMap.offsetY;
     }
 
@@ -272,8 +272,8 @@ class Missile {
     public void render(Graphics g) {
         // Current position in screen pixels. Unlike screenX/screenY, this follows the missile
         // rather than its stop point.
-        int ax = posX + SpriteManager.worldOf(game).worldX - SpriteManager.worldOf(game).panX;
-        int ay = posY + SpriteManager.worldOf(game).worldY - SpriteManager.worldOf(game).panY + TileMap.offsetY;
+        int ax = posX + SpriteManager.worldOf(game).cameraX - SpriteManager.worldOf(game).panX;
+        int ay = posY + SpriteManager.worldOf(game).cameraY - SpriteManager.worldOf(game).panY + TileMap.offsetY;
         byte t      = variant;
 
         switch (kind) {

@@ -15,7 +15,8 @@ public class SpriteManager implements GameConstants {
     public int spawnCount;
     public AnimatedSprite flagSprite;
     public AnimatedSprite[] tankSprites;
-    public int tankCount;
+    public int screenWidth;
+    public int screenHeight;
     public AnimatedSprite effectSprite;
     public AnimatedSprite cursorSprite;
     public AnimatedSprite figureSprite;
@@ -30,11 +31,19 @@ public class SpriteManager implements GameConstants {
     }
 
     private TileMap getWorld() {
-        return Midlet2010090917553893.instance.canvas.world;
+        return Midlet2010090917553893.instance.canvas.map;
     }
 
     private GameCanvas getGame() {
         return Midlet2010090917553893.instance.canvas;
+    }
+
+    static GameCanvas canvasOf(SpriteManager manager) {
+        return manager.getGame();
+    }
+
+    static TileMap worldOf(SpriteManager manager) {
+        return manager.getWorld();
     }
 
     /**

@@ -126,7 +126,7 @@ public class TileMap implements GameConstants {
 	}
 
 	private int getPanDelta() {
-		return Midlet2010090917553893.instance.canvas.game.player.screenY;
+		return Midlet2010090917553893.instance.canvas.sprites.player.screenY;
 	}
 
 	/**
@@ -140,7 +140,7 @@ public class TileMap implements GameConstants {
 	}
 
 	private int getPanMode() {
-		return Midlet2010090917553893.instance.canvas.game.player.kind;
+		return Midlet2010090917553893.instance.canvas.sprites.player.direction;
 	}
 
 	private void nudgePanY(int amount) {
@@ -157,7 +157,7 @@ public class TileMap implements GameConstants {
 	}
 
 	private int getPanStep() {
-		return Midlet2010090917553893.instance.canvas.game.player.screenX;
+		return Midlet2010090917553893.instance.canvas.sprites.player.screenX;
 	}
 
 	static int[] getTiles(TileMap map) {
@@ -291,7 +291,7 @@ public class TileMap implements GameConstants {
 			}
 			unit.kind -= damage;
 			if (unit.kind <= 0) {
-				getGameState().game.player.cooldown += 60;
+				getGameState().sprites.player.score += 60;
 				unit.sprite = newBurst((byte) 5, (byte) 32);
 				unit.kind = 0;
 				getGameState().controller.play(4);
@@ -412,10 +412,10 @@ public class TileMap implements GameConstants {
 					// Pixel centre of the 2×2 footprint.
 					int px = unit.column + 1 << 4;
 					int py = unit.row + 1 << 4;
-					Hero hero = getGameState().game.player;
+					Hero hero = getGameState().sprites.player;
 					if (!hasWallBetween(px, py, hero.worldX, hero.worldY) && now - unit.elapsed > GameData.frameDelays[1] << 2) {
 						unit.elapsed = now;
-						getGameState().game.addBullet((byte) 1, (byte) direction, px, py, (byte) 1, (byte) 0);
+						getGameState().sprites.addBullet((byte) 1, (byte) direction, px, py, (byte) 1, (byte) 0);
 					}
 				}
 			}
@@ -431,7 +431,7 @@ public class TileMap implements GameConstants {
 		String collPath = new StringBuffer().append("/lev").append(level + 1).append("_coll.bin").toString();
 		try {
 			DataInputStream stream = new DataInputStream(MIDletBridge.getResourceAsStream(getClass(), levelPath));
-			tileSprite = Midlet2010090917553893.instance.canvas.cursor;
+			tileSprite = Midlet2010090917553893.instance.canvas.currentSprite;
 			readTiles(stream);
 			System.gc();
 			readEntities(stream);
@@ -623,7 +623,7 @@ public class TileMap implements GameConstants {
 		tiles = new int[mapCols * mapRows];
 		tileLayer = null;
 		System.gc();
-		tileLayer = new TiledLayer(mapCols, mapRows, Midlet2010090917553893.instance.canvas.spriteImage, 16, 16);
+		tileLayer = new TiledLayer(mapCols, mapRows, Midlet2010090917553893.instance.canvas.cursorImage, 16, 16);
 		for (int row = 0; row < mapRows; row++) {
 			for (int col = 0; col < mapCols; col++) {
 				byte value = stream.readByte();
@@ -715,10 +715,10 @@ public class TileMap implements GameConstants {
 			if (entities[index].type == 11) {
 				Enemy enemy = entities[index];
 				// The 25×30 box matches the enemy sprite frame size.
-				if (enemy.health > 0 && getGameState().game.player.isInRect(x, y, enemy.posX, enemy.posY, enemy.posX + 25, enemy.posY + 30)) {
+				if (enemy.health > 0 && getGameState().sprites.player.isInRect(x, y, enemy.posX, enemy.posY, enemy.posX + 25, enemy.posY + 30)) {
 					enemy.health -= damage;
 					if (enemy.health <= 0) {
-						getGameState().game.player.cooldown += 100;
+						getGameState().sprites.player.score += 100;
 						enemy.health = 0;
 						enemy.walkFrame = 0;
 						enemy.lastAttackTime = System.currentTimeMillis();
@@ -955,7 +955,7 @@ public class TileMap implements GameConstants {
 		long now = System.currentTimeMillis();
 		for (int index = 0; index < entityCount; index++) {
 			Enemy enemy = entities[index];
-			if (enemy.type != 15 && !enemy.isFrozen()) {
+			if (enemy.type != 15 && !enemy.checkRespawn()) {
 				enemy.updateRecovery(now);
 			}
 		}
