@@ -7,6 +7,8 @@ import org.microemu.app.Headless;
  * canvas with key codes as MicroEmulator sends them.
  */
 class Emulator {
+    static final int FIRE = 53, UP = 50, DOWN = 56, LEFT = 52, RIGHT = 54, SOFT_LEFT = -6, SOFT_RIGHT = -7;
+
     static GameCanvas canvas;
 
     static synchronized GameCanvas start() {
@@ -18,11 +20,49 @@ class Emulator {
         return canvas;
     }
 
-    /** Starts the MIDlet and waits for the main menu. */
+    /** Starts the MIDlet and waits until its splash screens have given way to the main menu. */
     static GameCanvas menu() {
         start();
-        waitFor(() -> canvas.state == 1 && canvas.menuHandler.state == 0, 20000);
+        waitFor(() -> canvas.menuHandler != null, 20000);
         return canvas;
+    }
+
+    /** Back to the main menu the way the game returns there after a game, then waits for it. */
+    static GameCanvas toMainMenu() {
+        menu();
+        canvas.resetInputFlags();
+        canvas.showMenu();
+        return canvas;
+    }
+
+    /** Main menu, new game, level select (5..9) and difficulty (0..2); returns once play runs. */
+    static GameCanvas newGame(int level, int difficulty) {
+        toMainMenu();
+        while (canvas.menuHandler.cursor != 1) {
+            press(DOWN);
+        }
+        press(FIRE);
+        press(UP);
+        for (int i = 5; i < level; i++) {
+            press(RIGHT);
+        }
+        press(DOWN);
+        press(FIRE);
+        for (int i = 0; i < difficulty; i++) {
+            press(RIGHT);
+        }
+        press(FIRE);
+        waitFor(() -> canvas.state == 6, 5000);
+        press(FIRE);
+        waitFor(() -> canvas.state == 0, 2000);
+        return canvas;
+    }
+
+    /** Puts the hero's feet on a world pixel and lets a few frames run there. */
+    static void moveHero(int x, int y) {
+        canvas.sprites.player.worldX = x;
+        canvas.sprites.player.worldY = y;
+        sleep(300);
     }
 
     static void waitFor(BooleanSupplier condition, long timeoutMs) {
@@ -37,7 +77,8 @@ class Emulator {
 
     static void press(int key) {
         canvas.keyPressed(key);
-        sleep(150);
+        // A message box sleeps 200 ms each frame, so a shorter press can fall between two frames.
+        sleep(300);
         canvas.keyReleased(key);
         sleep(100);
     }
