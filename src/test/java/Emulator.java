@@ -1,5 +1,9 @@
 import java.util.function.BooleanSupplier;
 
+import javax.microedition.rms.RecordStore;
+
+import org.microemu.MIDletBridge;
+import org.microemu.MIDletContext;
 import org.microemu.app.Headless;
 
 /**
@@ -18,6 +22,25 @@ class Emulator {
             canvas = Midlet2010090917553893.instance.canvas;
         }
         return canvas;
+    }
+
+    /** Starts the MIDlet again, as the host does, on the same record store. */
+    static GameCanvas restart() throws Exception {
+        MIDletBridge.setThreadMIDletContext(new MIDletContext());
+        Midlet2010090917553893 midlet = new Midlet2010090917553893();
+        MIDletBridge.getMIDletAccess(midlet).startApp();
+        canvas = midlet.canvas;
+        return menu();
+    }
+
+    /** Record 1 of the game's store: settings, progress, high scores and the saved game. */
+    static byte[] record() throws Exception {
+        RecordStore store = RecordStore.openRecordStore("commandoswarrior", false);
+        try {
+            return store.getRecord(1);
+        } finally {
+            store.closeRecordStore();
+        }
     }
 
     /** Starts the MIDlet and waits until its splash screens have given way to the main menu. */
