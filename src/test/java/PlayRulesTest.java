@@ -32,6 +32,24 @@ public class PlayRulesTest {
     }
 
     @Test
+    public void diagonalKeysMoveOnBothAxesAndStarAndHashSteerSideways() {
+        GameCanvas c = Emulator.newGame(5, 0);
+        Hero hero = c.sprites.player;
+        Emulator.moveHero(100, 300);
+        Emulator.press(57);
+        assertEquals(3, hero.direction);
+        assertTrue(hero.worldX > 100 && hero.worldY > 300);
+        Emulator.press(Emulator.DOWN);
+        int x = hero.worldX;
+        Emulator.press(42);
+        assertEquals(4, hero.direction);
+        assertTrue(hero.worldX < x);
+        x = hero.worldX;
+        Emulator.press(35);
+        assertTrue(hero.worldX > x);
+    }
+
+    @Test
     public void pickupsApplyTheirItems() {
         GameCanvas c = Emulator.newGame(5, 0);
         Hero hero = c.sprites.player;
