@@ -61,10 +61,7 @@ class Emulator {
     /** Main menu, new game, level select (5..9) and difficulty (0..2); returns once play runs. */
     static GameCanvas newGame(int level, int difficulty) {
         toMainMenu();
-        while (canvas.menuHandler.cursor != 1) {
-            press(DOWN);
-        }
-        press(FIRE);
+        choose(1);
         press(UP);
         for (int i = 5; i < level; i++) {
             press(RIGHT);
@@ -79,6 +76,14 @@ class Emulator {
         press(FIRE);
         waitFor(() -> canvas.state == 0, 2000);
         return canvas;
+    }
+
+    /** Moves the menu cursor to an entry and chooses it. */
+    static void choose(int entry) {
+        while (canvas.menuHandler.cursor != entry) {
+            press(entry < canvas.menuHandler.cursor ? UP : DOWN);
+        }
+        press(FIRE);
     }
 
     /** Puts the hero's feet on a world pixel and lets a few frames run there. */

@@ -14,13 +14,6 @@ import org.microemu.MIDletBridge;
 /** Jobs 2 and 9 to 17: menus, pause menu, mini map, continue, settings, records, host pause, sound. */
 public class MenuTest {
 
-    static void choose(GameCanvas c, int entry) {
-        while (c.menuHandler.cursor != entry) {
-            Emulator.press(entry < c.menuHandler.cursor ? Emulator.UP : Emulator.DOWN);
-        }
-        Emulator.press(Emulator.FIRE);
-    }
-
     static void pause(GameCanvas c) {
         Emulator.press(Emulator.SOFT_LEFT);
         Emulator.waitFor(() -> c.state == 1 && c.menuHandler.state == 4, 2000);
@@ -59,7 +52,7 @@ public class MenuTest {
         assertEquals(7, c.savedLevel);
         c.savedLevel = 8;
         Emulator.toMainMenu();
-        choose(c, 5);
+        Emulator.choose(5);
         assertNull(Midlet2010090917553893.instance);
         assertEquals(8, Emulator.restart().savedLevel);
     }
@@ -71,13 +64,13 @@ public class MenuTest {
         Emulator.press(Emulator.SOFT_RIGHT);
         assertEquals(0, c.state);
         pause(c);
-        choose(c, 3);
+        Emulator.choose(3);
         assertEquals(4, c.menuHandler.state);
-        choose(c, 2);
+        Emulator.choose(2);
         assertEquals(3, c.menuHandler.state);
-        choose(c, 3);
+        Emulator.choose(3);
         assertEquals(4, c.menuHandler.state);
-        choose(c, 1);
+        Emulator.choose(1);
         assertEquals(0, c.menuHandler.state);
         assertEquals(0, c.menuHandler.cursor);
         assertEquals(1, Emulator.record()[7]);
@@ -95,7 +88,7 @@ public class MenuTest {
         Emulator.press(Emulator.SOFT_RIGHT);
         assertEquals(0, c.state);
         pause(c);
-        choose(c, 3);
+        Emulator.choose(3);
         Emulator.waitFor(() -> c.state == 11, 2000);
         Emulator.press(Emulator.SOFT_RIGHT);
         assertEquals(0, c.state);
@@ -108,8 +101,8 @@ public class MenuTest {
         Emulator.moveHero(100, 300);
         int score = c.sprites.player.score;
         pause(c);
-        choose(c, 1);
-        choose(c, 0);
+        Emulator.choose(1);
+        Emulator.choose(0);
         Emulator.waitFor(() -> c.state == 0, 3000);
         assertEquals(100, c.sprites.player.worldX);
         assertEquals(300, c.sprites.player.worldY);
@@ -117,11 +110,11 @@ public class MenuTest {
         assertEquals(score, c.sprites.player.score);
         assertTrue(PlayTest.entity(c, 2).attacked);
         pause(c);
-        choose(c, 0);
+        Emulator.choose(0);
         assertNull(Midlet2010090917553893.instance);
         GameCanvas again = Emulator.restart();
         assertEquals(0, again.menuHandler.cursor);
-        choose(again, 0);
+        Emulator.choose(0);
         Emulator.waitFor(() -> again.state == 0, 3000);
         assertEquals(5, again.level);
         assertEquals(300, again.sprites.player.worldY);
@@ -136,28 +129,28 @@ public class MenuTest {
         c.fireMode = 0;
         c.savedLevel = 7;
         Emulator.toMainMenu();
-        choose(c, 2);
+        Emulator.choose(2);
         assertEquals(3, c.menuHandler.state);
-        choose(c, 2);
+        Emulator.choose(2);
         assertEquals(1, c.fireMode);
-        choose(c, 2);
-        choose(c, 2);
+        Emulator.choose(2);
+        Emulator.choose(2);
         assertEquals(0, c.fireMode);
-        choose(c, 1);
+        Emulator.choose(1);
         assertFalse(c.soundEnabled);
-        choose(c, 0);
+        Emulator.choose(0);
         assertEquals(6, c.menuHandler.state);
-        choose(c, 1);
+        Emulator.choose(1);
         assertEquals(0, c.menuHandler.state);
         assertEquals(7, c.savedLevel);
-        choose(c, 2);
-        choose(c, 0);
-        choose(c, 0);
+        Emulator.choose(2);
+        Emulator.choose(0);
+        Emulator.choose(0);
         assertEquals(5, c.savedLevel);
         assertEquals(5, Emulator.record()[4]);
         assertEquals(0, c.menuHandler.state);
-        choose(c, 2);
-        choose(c, 3);
+        Emulator.choose(2);
+        Emulator.choose(3);
         assertEquals(0, c.menuHandler.state);
         assertEquals(2, c.menuHandler.cursor);
     }
@@ -165,11 +158,11 @@ public class MenuTest {
     @Test
     public void highScoreTableAndHelpGoBack() {
         GameCanvas c = Emulator.toMainMenu();
-        choose(c, 3);
+        Emulator.choose(3);
         assertEquals(8, c.menuHandler.state);
         Emulator.press(Emulator.SOFT_LEFT);
         assertEquals(0, c.menuHandler.state);
-        choose(c, 4);
+        Emulator.choose(4);
         assertEquals(7, c.menuHandler.state);
         // The 25 help lines scroll until the last one shows, without wrapping.
         int last = Math.max(0, 25 - GameCanvas.screenHeight / c.menuHandler.lineHeight);

@@ -11,10 +11,7 @@ public class PlayTest {
     public void newGameGoesThroughLevelSelectAndDifficultyToTheBriefing() {
         GameCanvas c = Emulator.toMainMenu();
         c.savedLevel = 5;
-        while (c.menuHandler.cursor != 1) {
-            Emulator.press(Emulator.DOWN);
-        }
-        Emulator.press(Emulator.FIRE);
+        Emulator.choose(1);
         assertEquals(1, c.menuHandler.state);
         // Level 6 (shown as 2) is above the saved progress: refused.
         Emulator.press(Emulator.UP);
@@ -114,10 +111,7 @@ public class PlayTest {
         assertEquals(1, c.map.enemyCount);
         // The level select now takes level 6 (shown as 2).
         Emulator.toMainMenu();
-        while (c.menuHandler.cursor != 1) {
-            Emulator.press(Emulator.DOWN);
-        }
-        Emulator.press(Emulator.FIRE);
+        Emulator.choose(1);
         Emulator.press(Emulator.UP);
         Emulator.press(Emulator.RIGHT);
         Emulator.press(Emulator.DOWN);
@@ -152,15 +146,19 @@ public class PlayTest {
         Emulator.waitFor(() -> c.nameEntryActive, 2000);
     }
 
+    /** The last life lost: the game-over message, closed by a key. */
+    static void gameOver(GameCanvas c) {
+        c.sprites.player.lives = 0;
+        c.sprites.player.drain(999);
+        Emulator.waitFor(() -> c.state == 6, 2000);
+        Emulator.press(Emulator.FIRE);
+    }
+
     @Test
     public void gameOverWithAPlacingScoreOpensNameEntryAndTheTable() {
         GameCanvas c = Emulator.newGame(5, 0);
-        Hero hero = c.sprites.player;
-        hero.score = 10000;
-        hero.lives = 0;
-        hero.drain(999);
-        Emulator.waitFor(() -> c.state == 6, 2000);
-        Emulator.press(Emulator.FIRE);
+        c.sprites.player.score = 10000;
+        gameOver(c);
         Emulator.waitFor(() -> c.state == 12, 2000);
         Emulator.press(50);
         Emulator.press(Emulator.SOFT_LEFT);
@@ -174,11 +172,7 @@ public class PlayTest {
     @Test
     public void gameOverWithALowScoreGoesBackToTheMainMenu() {
         GameCanvas c = Emulator.newGame(5, 0);
-        Hero hero = c.sprites.player;
-        hero.lives = 0;
-        hero.drain(999);
-        Emulator.waitFor(() -> c.state == 6, 2000);
-        Emulator.press(Emulator.FIRE);
+        gameOver(c);
         Emulator.waitFor(() -> c.state == 1, 2000);
         assertEquals(0, c.menuHandler.state);
     }
