@@ -810,6 +810,7 @@ public class GameCanvas extends Canvas implements GameConstants {
         // score does not place.
         if (nameEntryActive) {
             skipMenu = false;
+            map.ready = false;
             highscores.loadFromGame();
             highscores.saveRecords();
             boolean qualifies = highscores.findRank(sprites.player.score) != -1;

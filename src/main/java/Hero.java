@@ -232,6 +232,7 @@ class Hero {
         this.weapon = stream.readByte();
         walkFrame = stream.readByte();
         state = stream.readByte();
+        dead = state == 2;
         armor = stream.readByte();
         speedBoost = stream.readByte();
         shield = stream.readByte();
@@ -245,8 +246,8 @@ class Hero {
     }
 
     /**
-     * powerUpTimes are stored as absolute millisecond timestamps. The other timers and the dead
-     * and invulnerable flags are not written.
+     * powerUpTimes are stored as absolute millisecond timestamps. The other timers and the
+     * invulnerable flag are not written; load sets dead again from state 2.
      */
     public void save(DataOutputStream stream) throws IOException {
         stream.writeInt(worldX);

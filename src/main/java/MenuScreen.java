@@ -102,6 +102,7 @@ public class MenuScreen implements GameConstants {
 	private void toggleSoundLabel() {
 		optionTable[state][1] = (byte) (getGame().soundEnabled ? 39
 				: 40);
+		optionTable[state][2] = (byte) (53 + getGame().fireMode);
 	}
 	/**
 	 * Unless skipMenu is set, main-menu entry 0 is hidden, so the cursor stops at 1. The empty
@@ -369,12 +370,13 @@ public class MenuScreen implements GameConstants {
 								savedCursor = cursor;
 								nextState = 0;
 								levelIndex = 5;
+								optionTable[state][0] = (byte) (43 + levelIndex);
 								break;
 							case 2:
 								state = 3;
 								savedCursor = cursor;
-								// Opens on entry 3, which calls goBack. The entry 1 label is
-								// refreshed to the current sound setting.
+								// Opens on entry 3, which calls goBack. The entry 1 and 2 labels
+								// are refreshed to the current sound and bullet-mode settings.
 								cursor = 3;
 								toggleSoundLabel();
 								nextState = 0;

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
+
 import javax.microedition.lcdui.Display;
 import javax.microedition.rms.RecordStore;
 
@@ -119,6 +121,59 @@ public class MenuTest {
         assertEquals(5, again.level);
         assertEquals(300, again.sprites.player.worldY);
         assertEquals(30, again.sprites.player.ammo[1]);
+    }
+
+    @Test
+    public void aGameSavedWhileTheHeroLiesDeadContinuesWithHimDeadUntilAKeyRespawnsHim() {
+        GameCanvas c = Emulator.newGame(5, 0);
+        c.sprites.player.drain(999);
+        pause(c);
+        Emulator.choose(1);
+        Emulator.choose(0);
+        Emulator.waitFor(() -> c.state == 0, 3000);
+        Hero hero = c.sprites.player;
+        assertTrue(hero.dead);
+        Emulator.sleep(1200);
+        Emulator.press(49);
+        assertFalse(hero.dead);
+        assertEquals(3, hero.lives);
+        assertEquals(38, hero.energy);
+    }
+
+    /** The text id that a menu entry shows. */
+    static int label(GameCanvas c, int menuState, int entry) throws Exception {
+        Field table = MenuScreen.class.getDeclaredField("optionTable");
+        table.setAccessible(true);
+        return ((byte[][]) table.get(c.menuHandler))[menuState][entry];
+    }
+
+    @Test
+    public void bulletModeAndLevelSelectLabelsShowTheValuesInForce() throws Exception {
+        GameCanvas c = Emulator.menu();
+        c.fireMode = 2;
+        c.menuHandler.releaseImages();
+        Emulator.toMainMenu();
+        Emulator.choose(2);
+        assertEquals(55, label(c, 3, 2));
+        Emulator.press(Emulator.SOFT_RIGHT);
+        Emulator.choose(1);
+        assertEquals(48, label(c, 1, 0));
+        Emulator.press(Emulator.UP);
+        Emulator.press(Emulator.RIGHT);
+        Emulator.press(Emulator.SOFT_RIGHT);
+        Emulator.choose(1);
+        assertEquals(48, label(c, 1, 0));
+    }
+
+    @Test
+    public void restartConfirmAfterAFinishedGameGoesBackToTheMainMenu() {
+        GameCanvas c = Emulator.newGame(5, 0);
+        PlayTest.gameOver(c);
+        Emulator.waitFor(() -> c.state == 1, 2000);
+        Emulator.choose(2);
+        Emulator.choose(0);
+        Emulator.choose(1);
+        assertEquals(0, c.menuHandler.state);
     }
 
     @Test
