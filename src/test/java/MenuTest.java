@@ -133,11 +133,7 @@ public class MenuTest {
         Emulator.waitFor(() -> c.state == 0, 3000);
         Hero hero = c.sprites.player;
         assertTrue(hero.dead);
-        Emulator.sleep(1200);
-        Emulator.press(49);
-        assertFalse(hero.dead);
-        assertEquals(3, hero.lives);
-        assertEquals(38, hero.energy);
+        PlayTest.respawnAfterASecond(hero);
     }
 
     /** The text id that a menu entry shows. */

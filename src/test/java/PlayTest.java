@@ -79,6 +79,11 @@ public class PlayTest {
         assertEquals(0, hero.energy);
         Emulator.press(49);
         assertTrue(hero.dead);
+        respawnAfterASecond(hero);
+    }
+
+    /** A key, a second after death, respawns the hero with full energy at the cost of a life. */
+    static void respawnAfterASecond(Hero hero) {
         Emulator.sleep(1200);
         Emulator.press(49);
         assertFalse(hero.dead);
