@@ -1192,8 +1192,8 @@ public class GameCanvas extends Canvas implements GameConstants {
                 if (ch == 32) {
                     lastSpace = i;
                 }
-                // When a line grows past maxWidth it is cut at the last space seen. Without a
-                // space, it is cut at the character that overflowed. The next line starts at the
+                // When a line grows past maxWidth it is cut at its last space. Without a space,
+                // it is cut at the character that overflowed. The next line starts at the
                 // cut, so a line cut at a space begins with that space.
                 int segmentWidth = font.stringWidth(text.substring(lineStart, i));
                 boolean overflow = segmentWidth > maxWidth;
@@ -1209,6 +1209,7 @@ public class GameCanvas extends Canvas implements GameConstants {
                     lines.addElement(text.substring(lineStart, i));
                     lineCount++;
                     lineStart = i;
+                    lastSpace = -1;
                 }
             }
             result = new String[lineCount];

@@ -316,7 +316,7 @@ class Hero {
         state      = 3;
         dead       = false;
         mirrored   = direction < 0 || direction > 4;
-        frameDir   = (byte)(8 - direction);
+        frameDir   = (byte)(mirrored ? 8 - direction : direction);
         updateScreenPos();
         SpriteManager.worldOf(game).centerCameraOn(worldX, worldY);
         SpriteManager.canvasOf(game).updateEnergyBar();

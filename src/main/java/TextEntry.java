@@ -33,7 +33,7 @@ public class TextEntry {
 		if (this.text == null || this.text == "")
 			this.text = "_";
 		// The cursor starts on the last character, so typing appends.
-		this.cursor = text.length() - 1;
+		this.cursor = this.text.length() - 1;
 		this.cursorVisible = true;
 		this.lastBlinkTime = System.currentTimeMillis();
 		this.updateCurrentChar();
@@ -109,10 +109,11 @@ public class TextEntry {
 		if (System.currentTimeMillis() - this.lastKeyTime > 1000L)
 			this.lastKey = -1;
 		this.lastKeyTime = System.currentTimeMillis();
+		if (keyIndex != this.lastKey)
+			this.pressIndex = 0;
 		// At maxLength a new key inserts nothing, so its letters overwrite the character under the
 		// cursor.
 		if ((keyIndex != this.lastKey) && (this.text.length() < this.maxLength)) {
-			this.pressIndex = 0;
 			this.insertChar(keyIndex, this.cursor + 1);
 			this.cursor++;
 		}

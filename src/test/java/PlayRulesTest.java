@@ -102,7 +102,12 @@ public class PlayRulesTest {
     public void eachRespawnCostsALifeUntilNoneIsLeft() {
         GameCanvas c = Emulator.newGame(5, 0);
         Hero hero = c.sprites.player;
-        for (int i = 3; i >= 0; i--) {
+        // Paused, so no frame turns the hero before his sprite row is read.
+        MenuTest.pause(c);
+        hero.direction = 1;
+        assertTrue(hero.respawn(true));
+        assertEquals(1, hero.frameDir);
+        for (int i = 2; i >= 0; i--) {
             assertTrue(hero.respawn(true));
             assertEquals(i, hero.lives);
         }
@@ -218,5 +223,24 @@ public class PlayRulesTest {
         entry.moveLeft();
         entry.handleKey(Canvas.KEY_NUM5);
         assertEquals("abjc", entry.getText());
+        assertEquals("_", new TextEntry(null).getText());
+        // At the length limit a new key starts its own letters over the last one.
+        TextEntry full = new TextEntry("Player");
+        full.setMaxLength(6);
+        for (int i = 0; i < 4; i++) {
+            full.handleKey(Canvas.KEY_NUM7);
+        }
+        assertEquals("Playes", full.getText());
+        full.handleKey(Canvas.KEY_NUM2);
+        assertEquals("Playea", full.getText());
+    }
+
+    @Test(timeout = 30000)
+    public void messagesWrapAtTheLastSpaceOfEachLine() {
+        String text = "aa bb " + "x".repeat(60) + " cc";
+        String[] lines = GameCanvas.wrapText(text, 100, Emulator.menu().largeFont);
+        assertEquals("aa bb", lines[0]);
+        assertTrue(lines.length > 2);
+        assertEquals(text, String.join("", lines));
     }
 }
