@@ -399,6 +399,7 @@ public class GameCanvas extends Canvas implements GameConstants {
             // ones. Because the test is <=, an equal key later in the array wins.
             for (int j = i + 1; j < ordered.length; j++) {
                 e = map.entities[ordered[j] >> 1];
+                base = 4;
                 if (e.type == 11 && e.health == 0) {
                     base = -4;
                 }

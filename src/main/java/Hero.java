@@ -593,6 +593,7 @@ class Hero {
                 // A ledge directly below always redraws the full height.
                 limit = 2 + 1;
                 g2 = 0;
+                blockBelowRight = false;
             }
 
             if (g2 >= limit) continue;

@@ -140,6 +140,7 @@ public class MenuScreen implements GameConstants {
 		if (logoImage != null) {
 			bgX = screenWidth >> 1;
 			bgY = -logoImage.getHeight();
+			bgSpeed = 0;
 		}
 	}
 

@@ -55,6 +55,8 @@ class SoundPlayer {
         if (player != null) {
             try {
                 player.stop();
+                player.deallocate();
+                player.close();
             } catch (Exception e) {
             }
         }

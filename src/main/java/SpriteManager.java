@@ -87,6 +87,7 @@ public class SpriteManager implements GameConstants {
         this.cursorSprite = null;
         this.flagSprite = null;
         this.bullets.removeAllElements();
+        this.bulletCount = 0;
         System.gc();
     }
 
