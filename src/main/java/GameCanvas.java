@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import org.pelbelix.MIDletBridge;
+import org.microemu.MIDletBridge;
 
 public class GameCanvas extends Canvas implements GameConstants {
 

@@ -2,7 +2,7 @@ import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
 
-import org.pelbelix.MIDletBridge;
+import org.microemu.MIDletBridge;
 
 class SoundPlayer {
     private Player player;

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.TiledLayer;
 
-import org.pelbelix.MIDletBridge;
+import org.microemu.MIDletBridge;
 
 /**
  * Cells are 16×16 pixels, and cameraX/cameraY hold the negated world offset. Each cell packs its
