@@ -332,8 +332,8 @@ class Hero {
      * exclude TileMap.offsetY, which is added only when positioning sprites.
      */
     public void updateScreenPos() {
-        // A dead Hero is drawn with cursorSprite.
-        AnimatedSprite sprite = !dead ? game.figureSprite : game.tankSprite;
+        // A dead Hero is drawn with deadFigureSprite.
+        AnimatedSprite sprite = !dead ? game.figureSprite : game.deadFigureSprite;
         this.screenX = worldX + SpriteManager.worldOf(game).cameraX - SpriteManager.worldOf(game).panX - 12;
         this.screenY = worldY + SpriteManager.worldOf(game).cameraY - SpriteManager.worldOf(game).panY - 30 + 4;
         sprite.setPosition(screenX, screenY + TileMap.offsetY);
@@ -398,7 +398,7 @@ class Hero {
         // It uses direction, not frameDir, so the offset and transform tables need all 8
         // directions.
         if (!firing) return;
-        AnimatedSprite fire = game.cursorSprite;
+        AnimatedSprite fire = game.muzzleSprite;
         int ax = screenX + GameData.spriteOffsets[direction][0];
         int ay = screenY + GameData.spriteOffsets[direction][1] + TileMap.offsetY;
         fire.setFrame(direction % 2, 0);
@@ -447,7 +447,7 @@ class Hero {
     }
 
     public void render(Graphics g) {
-        AnimatedSprite sprite = !dead ? game.figureSprite : game.tankSprite;
+        AnimatedSprite sprite = !dead ? game.figureSprite : game.deadFigureSprite;
         if (mirrored) sprite.setTransform(2);
         else          sprite.setTransform(0);
 

@@ -23,7 +23,7 @@ class Missile {
     public int endY;
     private final SpriteManager game; // reference to the game engine
 
-    /** Index into game.tankSprites[] used for this type's icon. */
+    /** Index into game.bulletSprites[] used for this type's icon. */
     public byte spriteIndex;
     /** Blast effect (non-null only for kind 2). */
     public Burst effect;
@@ -110,14 +110,14 @@ class Missile {
         if (!effect.active) finished = true;
     }
 
-    /** Draw the two-frame impact flash with flagSprite. */
+    /** Draw the two-frame impact flash with sparkSprite. */
     private void drawBody(Graphics g, boolean hit) {
         // With a wall below nothing is drawn, but the frame count still advances. The flash
         // therefore ends after two calls either way.
         if (!hit) {
-            game.flagSprite.setFrame(frame, 0);
-            game.flagSprite.setPosition(screenX, screenY);
-            game.flagSprite.paint(g);
+            game.sparkSprite.setFrame(frame, 0);
+            game.sparkSprite.setPosition(screenX, screenY);
+            game.sparkSprite.paint(g);
         }
         if (frame == 0) frame++;
         else finished = true;
@@ -292,7 +292,7 @@ class Missile {
                         drawBody(g, hitWall);
                     }
                 } else if (!hitWall) {
-                    AnimatedSprite sp = game.tankSprites[spriteIndex];
+                    AnimatedSprite sp = game.bulletSprites[spriteIndex];
                     int sx = ax + GameData.frameOffsets[t][heading][0];
                     int sy = ay + GameData.frameOffsets[t][heading][1];
                     if (spriteIndex == 1) {
@@ -314,7 +314,7 @@ class Missile {
 
             case 3: {
                 if (!isSolidAt(posX, posY)) {
-                    AnimatedSprite sp = game.tankSprites[spriteIndex];
+                    AnimatedSprite sp = game.bulletSprites[spriteIndex];
                     sp.setFrame(this.phase, 0);
                     sp.setPosition(
                             ax + GameData.frameOffsets[t][heading][0] - GameConstants.halfSizes[spriteIndex],

@@ -9,16 +9,16 @@ import javax.microedition.lcdui.Image;
  * bullets.size().
  */
 public class SpriteManager implements GameConstants {
-    public AnimatedSprite tankSprite;
+    public AnimatedSprite deadFigureSprite;
     public Vector bullets;
     public int bulletCount;
     public int spawnCount;
-    public AnimatedSprite flagSprite;
-    public AnimatedSprite[] tankSprites;
+    public AnimatedSprite sparkSprite;
+    public AnimatedSprite[] bulletSprites;
     public int screenWidth;
     public int screenHeight;
     public AnimatedSprite effectSprite;
-    public AnimatedSprite cursorSprite;
+    public AnimatedSprite muzzleSprite;
     public AnimatedSprite figureSprite;
     public Hero player;
     public AnimatedSprite auxSprite;
@@ -56,17 +56,17 @@ public class SpriteManager implements GameConstants {
             Image img = Midlet2010090917553893.instance.loadImage(3);
             this.figureSprite = new AnimatedSprite(img, 25, 30);
             img = Midlet2010090917553893.instance.loadImage(37);
-            this.tankSprite = new AnimatedSprite(img, 25, 30);
+            this.deadFigureSprite = new AnimatedSprite(img, 25, 30);
             System.gc();
-            this.tankSprites = new AnimatedSprite[3];
+            this.bulletSprites = new AnimatedSprite[3];
             for (int i = 0; i < 3; ++i) {
                 img = Midlet2010090917553893.instance.loadImage(7 + i);
-                this.tankSprites[i] = new AnimatedSprite(img, img.getWidth() / GameData.bitFlags[i], img.getHeight());
+                this.bulletSprites[i] = new AnimatedSprite(img, img.getWidth() / GameData.bitFlags[i], img.getHeight());
             }
             img = Midlet2010090917553893.instance.loadImage(10);
-            this.cursorSprite = new AnimatedSprite(img, img.getWidth() >> 1, img.getHeight());
+            this.muzzleSprite = new AnimatedSprite(img, img.getWidth() >> 1, img.getHeight());
             img = Midlet2010090917553893.instance.loadImage(11);
-            this.flagSprite = new AnimatedSprite(img, img.getWidth() >> 1, img.getHeight());
+            this.sparkSprite = new AnimatedSprite(img, img.getWidth() >> 1, img.getHeight());
             img = Midlet2010090917553893.instance.loadImage(40);
             this.effectSprite = new AnimatedSprite(img, img.getWidth() >> 2, img.getHeight());
             System.gc();
@@ -75,17 +75,17 @@ public class SpriteManager implements GameConstants {
     }
 
     /**
-     * Call only after loadSprites, because tankSprites is dereferenced here.
+     * Call only after loadSprites, because bulletSprites is dereferenced here.
      */
     public void releaseSprites() {
         this.figureSprite = null;
         this.auxSprite = null;
-        for (int i = 0; i < this.tankSprites.length; ++i) {
-            this.tankSprites[i] = null;
+        for (int i = 0; i < this.bulletSprites.length; ++i) {
+            this.bulletSprites[i] = null;
         }
-        this.tankSprites = null;
-        this.cursorSprite = null;
-        this.flagSprite = null;
+        this.bulletSprites = null;
+        this.muzzleSprite = null;
+        this.sparkSprite = null;
         this.bullets.removeAllElements();
         this.bulletCount = 0;
         System.gc();
