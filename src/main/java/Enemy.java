@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * One map object read from a level stream: a patrol tank (type 11 after loading), a turret (15), a
- * flyer (16-18), or another kind drawn from coinSprite.
+ * flyer (16-18), or another kind drawn from itemSprite.
  */
 public class Enemy implements GameConstants {
     int posX;
@@ -95,7 +95,7 @@ public class Enemy implements GameConstants {
     }
 
     private void drawFlyer(Graphics g) {
-        AnimatedSprite sprite = GameCanvas.instance.map.goalSprite;
+        AnimatedSprite sprite = GameCanvas.instance.map.buttonSprite;
         if (this.attacked) {
             sprite.setTransform(2);
         } else {
@@ -108,7 +108,7 @@ public class Enemy implements GameConstants {
 
     private void drawTank(Graphics g) {
         AnimatedSprite sprite = null;
-        sprite = this.health == 0 ? this.getWorld().enemySprite2 : this.getWorld().enemySprite;
+        sprite = this.health == 0 ? this.getWorld().deadTankSprite : this.getWorld().tankSprite;
         // Direction codes are 0 up, 2 right, 4 down and 6 left, giving frames 0, 1, 2, 0. Left
         // adds 1 and mirrors the right-facing frame.
         byte frame = (byte) ((this.direction >> 1) % 3);
@@ -142,7 +142,7 @@ public class Enemy implements GameConstants {
     }
 
     private void drawSoldier(Graphics g) {
-        AnimatedSprite sprite = this.getWorld().coinSprite;
+        AnimatedSprite sprite = this.getWorld().itemSprite;
         if (this.isOnScreen()) {
             sprite.setFrame(this.type, 1);
             sprite.setPosition(this.screenX, this.screenY);
@@ -157,10 +157,10 @@ public class Enemy implements GameConstants {
 
     private void drawTurret(Graphics g) {
         if (this.isOnScreen()) {
-            AnimatedSprite sprite = this.getWorld().playerSprite;
+            AnimatedSprite sprite = this.getWorld().turretSprite;
             sprite.setFrame(this.health <= 0 ? 1 : 0, 0);
             // Raised by half the sheet height, then shifted by offsetY.
-            int ty = this.screenY - (this.getWorld().playerSprite.getHeight() >> 1);
+            int ty = this.screenY - (this.getWorld().turretSprite.getHeight() >> 1);
             ty += TileMap.offsetY;
             sprite.setPosition(this.screenX, ty);
             sprite.paint(g);

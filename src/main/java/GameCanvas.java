@@ -317,9 +317,9 @@ public class GameCanvas extends Canvas implements GameConstants {
         for (int i = 0; i < 3; i++) {
             if (sprites.player.powerUps[i]) {
                 int keyIdx = 7 + i;
-                map.coinSprite.setFrame(keyIdx, 0);
-                map.coinSprite.setPosition(keyX, (backgroundY + 14) - 2);
-                map.coinSprite.paint(gfx);
+                map.itemSprite.setFrame(keyIdx, 0);
+                map.itemSprite.setPosition(keyX, (backgroundY + 14) - 2);
+                map.itemSprite.paint(gfx);
                 // Only the first key held is shown.
                 break;
             }

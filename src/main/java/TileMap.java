@@ -51,7 +51,7 @@ public class TileMap implements GameConstants {
 
 	public byte entityCount;
 
-	public byte[] playerIndices;
+	public byte[] turretIndices;
 
 	public boolean[] spawnedFlags;
 
@@ -75,15 +75,15 @@ public class TileMap implements GameConstants {
 
 	private Level[] layers;
 
-	public AnimatedSprite coinSprite;
+	public AnimatedSprite itemSprite;
 
-	public AnimatedSprite enemySprite;
+	public AnimatedSprite tankSprite;
 
-	public AnimatedSprite enemySprite2;
+	public AnimatedSprite deadTankSprite;
 
-	public AnimatedSprite playerSprite;
+	public AnimatedSprite turretSprite;
 
-	public AnimatedSprite goalSprite;
+	public AnimatedSprite buttonSprite;
 
 	public AnimatedSprite tileSprite;
 
@@ -102,7 +102,7 @@ public class TileMap implements GameConstants {
 
 		random = new Random();
 		entityCount = 0;
-		playerIndices = new byte[3];
+		turretIndices = new byte[3];
 		spawnedFlags = new boolean[3];
 		ready = false;
 		enemyCount = 0;
@@ -125,7 +125,7 @@ public class TileMap implements GameConstants {
 		}
 	}
 
-	private int getPanDelta() {
+	private int getHeroScreenY() {
 		return Midlet2010090917553893.instance.canvas.sprites.player.screenY;
 	}
 
@@ -139,7 +139,7 @@ public class TileMap implements GameConstants {
 		}
 	}
 
-	private int getPanMode() {
+	private int getHeroDirection() {
 		return Midlet2010090917553893.instance.canvas.sprites.player.direction;
 	}
 
@@ -156,7 +156,7 @@ public class TileMap implements GameConstants {
 		}
 	}
 
-	private int getPanStep() {
+	private int getHeroScreenX() {
 		return Midlet2010090917553893.instance.canvas.sprites.player.screenX;
 	}
 
@@ -310,9 +310,9 @@ public class TileMap implements GameConstants {
 	public boolean damageEntityAt(int x, int y, byte damage, byte type) {
 		if (getGameState().level == 9) {
 			for (int index = 0; index < 3; index++) {
-				Enemy enemy = entities[playerIndices[index]];
-				int top = enemy.posY - (playerSprite.getHeight() >> 1);
-				if (x >= enemy.posX && x <= enemy.posX + (playerSprite.getWidth() >> 1) && y >= top && y <= top + playerSprite.getHeight() && enemy.health > 0) {
+				Enemy enemy = entities[turretIndices[index]];
+				int top = enemy.posY - (turretSprite.getHeight() >> 1);
+				if (x >= enemy.posX && x <= enemy.posX + (turretSprite.getWidth() >> 1) && y >= top && y <= top + turretSprite.getHeight() && enemy.health > 0) {
 					enemy.health -= damage;
 					if (enemy.health <= 0) {
 						getGameState().controller.play(4);
@@ -732,34 +732,34 @@ public class TileMap implements GameConstants {
 	}
 
 	/**
-	 * Type-15 entities fill playerIndices, which has three slots, so a fourth throws. Level-9 code
+	 * Type-15 entities fill turretIndices, which has three slots, so a fourth throws. Level-9 code
 	 * reads all three.
 	 */
 	public void readEntities(DataInputStream stream) throws IOException {
-		byte playerCount = 0;
+		byte turretCount = 0;
 		entityCount = stream.readByte();
 		entities = new Enemy[entityCount];
 		enemyCount = 0;
 		for (int index = 0; index < entityCount; index++) {
 			entities[index] = new Enemy(stream);
 			if (entities[index].type == 15) {
-				playerIndices[playerCount] = (byte) index;
-				playerCount++;
+				turretIndices[turretCount] = (byte) index;
+				turretCount++;
 			} else if (entities[index].type == 11) {
 				enemyCount++;
 			}
 		}
-		Image coinImage = Midlet2010090917553893.instance.loadImage(6);
-		coinSprite = new AnimatedSprite(coinImage, 20, 20);
-		Image enemyImage = Midlet2010090917553893.instance.loadImage(20);
-		enemySprite = new AnimatedSprite(enemyImage, 25, 30);
-		Image enemyImage2 = Midlet2010090917553893.instance.loadImage(39);
-		enemySprite2 = new AnimatedSprite(enemyImage2, 25, 30);
-		Image playerImage = Midlet2010090917553893.instance.loadImage(21);
-		// The player image holds two frames side by side.
-		playerSprite = new AnimatedSprite(playerImage, playerImage.getWidth() >> 1, playerImage.getHeight());
-		Image goalImage = Midlet2010090917553893.instance.loadImage(41);
-		goalSprite = new AnimatedSprite(goalImage, goalImage.getWidth(), goalImage.getHeight());
+		Image itemImage = Midlet2010090917553893.instance.loadImage(6);
+		itemSprite = new AnimatedSprite(itemImage, 20, 20);
+		Image tankImage = Midlet2010090917553893.instance.loadImage(20);
+		tankSprite = new AnimatedSprite(tankImage, 25, 30);
+		Image deadTankImage = Midlet2010090917553893.instance.loadImage(39);
+		deadTankSprite = new AnimatedSprite(deadTankImage, 25, 30);
+		Image turretImage = Midlet2010090917553893.instance.loadImage(21);
+		// The turret image holds two frames side by side.
+		turretSprite = new AnimatedSprite(turretImage, turretImage.getWidth() >> 1, turretImage.getHeight());
+		Image buttonImage = Midlet2010090917553893.instance.loadImage(41);
+		buttonSprite = new AnimatedSprite(buttonImage, buttonImage.getWidth(), buttonImage.getHeight());
 	}
 
 	/**
@@ -813,7 +813,7 @@ public class TileMap implements GameConstants {
 	public void updateSpawners() {
 		if (getGameState().level == 9) {
 			for (int index = 0; index < 3; index++) {
-				Enemy enemy = entities[playerIndices[index]];
+				Enemy enemy = entities[turretIndices[index]];
 				if (enemy.health <= 0 && !spawnedFlags[index]) {
 					enemy.spriteLayer = newBurst((byte) 5, (byte) 32);
 					spawnedFlags[index] = true;
@@ -894,12 +894,12 @@ public class TileMap implements GameConstants {
 	}
 
 	/**
-	 * player.kind 0..7 selects which axes get nudged. The clamp always runs last.
+	 * The hero's direction 0..7 selects which axes get nudged. The clamp always runs last.
 	 */
 	public void updateCamera() {
-		int step = getPanStep();
-		int delta = getPanDelta();
-		switch (getPanMode()) {
+		int step = getHeroScreenX();
+		int delta = getHeroScreenY();
+		switch (getHeroDirection()) {
 			case 0:
 				nudgePanYBack(delta);
 				break;

@@ -27,7 +27,7 @@ public class PlayRulesTest {
             assertFalse(c.map.isWall(3, 3));
         }
         // The final level's three turrets and doors.
-        assertEquals(15, c.map.entities[c.map.playerIndices[2]].type);
+        assertEquals(15, c.map.entities[c.map.turretIndices[2]].type);
         assertTrue(c.map.isLedge(5, 16) && c.map.isLedge(11, 16) && c.map.isLedge(17, 16));
     }
 
