@@ -134,9 +134,9 @@ public class Enemy implements GameConstants {
             sprite.setFrame(frame, this.animFrame);
             sprite.setPosition(this.screenX, this.screenY);
             sprite.paint(g);
-            // The bar's maximum is ammoCounts[speed], the same value readFrom and checkRespawn
+            // The bar's maximum is tankHealth[speed], the same value readFrom and checkRespawn
             // give a tank as full health.
-            this.drawHealthBar(g, this.screenX, this.screenY, GameData.ammoCounts[this.getWorld().getGameState().speed], 25);
+            this.drawHealthBar(g, this.screenX, this.screenY, GameData.tankHealth[this.getWorld().getGameState().speed], 25);
         } catch (Exception ex) {
         }
     }
@@ -164,7 +164,7 @@ public class Enemy implements GameConstants {
             ty += TileMap.offsetY;
             sprite.setPosition(this.screenX, ty);
             sprite.paint(g);
-            this.drawHealthBar(g, this.screenX, ty, GameData.scoreThresholds[this.getWorld().getGameState().speed], 48);
+            this.drawHealthBar(g, this.screenX, ty, GameData.turretHealth[this.getWorld().getGameState().speed], 48);
         }
     }
 
@@ -293,9 +293,9 @@ public class Enemy implements GameConstants {
             case 1: {
                 this.animFrame = 1;
                 long now = System.currentTimeMillis();
-                // Fires at most one type-2 bullet per frameDelays[weaponType] ms, starting from
+                // Fires at most one type-2 bullet per fireDelays[weaponType] ms, starting from
                 // the enemy's position.
-                if (now - this.shotTime > GameData.frameDelays[this.weaponType]) {
+                if (now - this.shotTime > GameData.fireDelays[this.weaponType]) {
                     this.shotTime = now;
                     this.getGame().addBullet((byte) 2, this.direction, this.posX, this.posY, this.weaponType, (byte) 0);
                 }
@@ -336,7 +336,7 @@ public class Enemy implements GameConstants {
             if (currentTime - this.lastAttackTime > GameData.spawnIntervals[speed] && this.health <= 0 && (!this.getWorld().spawnedFlags[0] || !this.getWorld().spawnedFlags[1] || !this.getWorld().spawnedFlags[2])) {
                 this.lastAttackTime = currentTime;
                 this.attacked = false;
-                this.health = GameData.ammoCounts[speed];
+                this.health = GameData.tankHealth[speed];
             }
         }
         return isRespawnType;
@@ -385,10 +385,10 @@ public class Enemy implements GameConstants {
     }
 
     /**
-     * Clears attacked after timeLimits[speed] ms unless dying. Always returns true.
+     * Clears attacked after itemReturnTimes[speed] ms unless dying. Always returns true.
      */
     public boolean updateRecovery(long currentTime) {
-        if (this.attacked && currentTime - this.lastAttackTime > GameData.timeLimits[this.getWorld().getGameState().speed] && !this.dying) {
+        if (this.attacked && currentTime - this.lastAttackTime > GameData.itemReturnTimes[this.getWorld().getGameState().speed] && !this.dying) {
             this.lastAttackTime = currentTime;
             this.attacked = false;
         }
@@ -443,9 +443,9 @@ public class Enemy implements GameConstants {
             this.pathLength = pathCount;
             this.state = 0;
             this.pathIndex = 0;
-            this.health = GameData.ammoCounts[Midlet2010090917553893.instance.canvas.speed];
+            this.health = GameData.tankHealth[Midlet2010090917553893.instance.canvas.speed];
         } else if (this.type == 15) {
-            this.health = GameData.scoreThresholds[Midlet2010090917553893.instance.canvas.speed];
+            this.health = GameData.turretHealth[Midlet2010090917553893.instance.canvas.speed];
         } else if (this.isFlyer()) {
         }
     }

@@ -566,7 +566,7 @@ public class GameCanvas extends Canvas implements GameConstants {
             byte currentWeapon = sprites.player.weapon;
             if (firing) {
                 long currentTime = System.currentTimeMillis();
-                long fireDelay = GameData.frameDelays[currentWeapon];
+                long fireDelay = GameData.fireDelays[currentWeapon];
                 if (currentWeapon == 2 && sprites.player.armor >= 3) {
                     fireDelay = 300L;
                 }

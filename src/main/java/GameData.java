@@ -40,40 +40,40 @@ public class GameData implements GameConstants {
 
 	public static final byte[][] weaponStats = {{30, 30, 6, 99}, {15, 30, 3, 33}};
 
-	public static final byte[] dropChances = {8, 13, 50, 5};
+	public static final byte[] bulletDamage = {8, 13, 50, 5};
 
-	public static final long[] frameDelays = {500, 150, 1500, 90};
+	public static final long[] fireDelays = {500, 150, 1500, 90};
 
 	public static final byte[][] weaponOffsets = {{0, 0}, {38, 0}, {0, 17},
 			{38, 17}};
 
-	public static final int[] animIndices = {0, 0, 5, 5, 3, 3, 6, 2};
+	public static final int[] headingTransforms = {0, 0, 5, 5, 3, 3, 6, 2};
 
-	public static final byte[][] brushIndexes = {{6, 7, 0, 5, 6, 7, 4, 5},
+	public static final byte[][] steerDirections = {{6, 7, 0, 5, 6, 7, 4, 5},
 			{2, 3, 4, 1, 2, 3, 0, 1}};
 
 	/**
-	 * enemyAnimFrames, deathFrames and jumpSpeeds each have five rows, so a shared index must stay
+	 * layerImageIds, layerTileTypes and layerModes each have five rows, so a shared index must stay
 	 * in 0..4.
 	 */
-	public static final byte[][] enemyAnimFrames = {{12, 22, 23},
+	public static final byte[][] layerImageIds = {{12, 22, 23},
 			{13, 14, 15, 16}, {17}, {18}, {19, 30}};
 
-	public static final byte[][] deathFrames = {{125}, {122, 123, 121}, {127},
+	public static final byte[][] layerTileTypes = {{125}, {122, 123, 121}, {127},
 			{126}, {124}};
 
-	public static final byte[] jumpSpeeds = {-3, -5, -4, -4, -6};
+	public static final byte[] layerModes = {-3, -5, -4, -4, -6};
 
 	/**
 	 * These tables have three entries each, so their index must stay in 0..2.
 	 */
-	public static final int[] ammoCounts = {30, 50, 70};
+	public static final int[] tankHealth = {30, 50, 70};
 
-	public static final int[] unitKinds = {70, 90, 110};
+	public static final int[] spawnerHealth = {70, 90, 110};
 
-	public static final int[] scoreThresholds = {300, 350, 400};
+	public static final int[] turretHealth = {300, 350, 400};
 
-	public static final long[] timeLimits = {20000L, 25000L, 30000L};
+	public static final long[] itemReturnTimes = {20000L, 25000L, 30000L};
 
 	public static final long[] spawnIntervals = {15000L, 10000L, 5000L};
 
@@ -82,9 +82,9 @@ public class GameData implements GameConstants {
 			"/menu_select.wav", "/hurt.wav"};
 
 	/**
-	 * Each value is a distinct single bit, so they can be combined with OR and tested with AND.
+	 * Frames in each bullet sheet, which SpriteManager cuts side by side.
 	 */
-	public static final byte[] bitFlags = {1, 2, 4};
+	public static final byte[] bulletFrameCounts = {1, 2, 4};
 
 	public static final long[] respawnDelays = {5000, 4200, 3400};
 }

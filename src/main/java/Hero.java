@@ -402,7 +402,7 @@ class Hero {
         int ax = screenX + GameData.spriteOffsets[direction][0];
         int ay = screenY + GameData.spriteOffsets[direction][1] + TileMap.offsetY;
         fire.setFrame(direction % 2, 0);
-        fire.setTransform(GameData.animIndices[direction]);
+        fire.setTransform(GameData.headingTransforms[direction]);
         fire.setPosition(ax, ay);
         fire.paint(g);
         firing = false;
@@ -517,8 +517,8 @@ class Hero {
         // The table applies only when exactly one extra key is held. With both held, the direction
         // is used as is. Either way, that direction's movement flags are added to the keys already
         // held, so opposite flags can cancel a move.
-        if (key4 && !key5) dir = GameData.brushIndexes[0][dir];
-        else if (key5 && !key4) dir = GameData.brushIndexes[1][dir];
+        if (key4 && !key5) dir = GameData.steerDirections[0][dir];
+        else if (key5 && !key4) dir = GameData.steerDirections[1][dir];
         if (key5 || key4) {
             switch (dir) {
                 case 0: fire = true; break;

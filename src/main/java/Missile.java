@@ -201,7 +201,7 @@ class Missile {
         switch (variant) {
             case 0: {
                 // ── Hero-fired: spawner, target and entity are all checked ───────
-                byte dmg  = GameData.dropChances[kind];
+                byte dmg  = GameData.bulletDamage[kind];
                 // Hit tests use the sprite centre: the frame offset plus half the sprite size.
                 int hcx   = (GameData.frameOffsets[variant][heading][0] + GameConstants.halfSizes[spriteIndex]) + posX;
                 int hcy   = (GameData.frameOffsets[variant][heading][1] + GameConstants.halfSizes[spriteIndex]) + posY;
@@ -234,9 +234,9 @@ class Missile {
                             && (posX + ofs[0]) <= (game.player.worldX + 12)
                             && (posY + ofs[1]) >= (game.player.worldY - 30)
                             && (posY + ofs[1]) <= game.player.worldY) {
-                        // Damage comes from dropChances by kind, the same table the Hero-fired
+                        // Damage comes from bulletDamage by kind, the same table the Hero-fired
                         // branch uses.
-                        game.player.drain(GameData.dropChances[kind]);
+                        game.player.drain(GameData.bulletDamage[kind]);
                         SpriteManager.canvasOf(game).updateEnergyBar();
                         // Stopping here lets the check below end the flight
                         stopX = posX; stopY = posY;
@@ -298,7 +298,7 @@ class Missile {
                     if (spriteIndex == 1) {
                         // 8-direction sprite: frame pair plus transform
                         sp.setFrame(heading % 2, 0);
-                        sp.setTransform(GameData.animIndices[heading]);
+                        sp.setTransform(GameData.headingTransforms[heading]);
                         sx -= GameConstants.halfSizes[spriteIndex]; // centre sprite on position
                         sy -= GameConstants.halfSizes[spriteIndex];
                     } else {

@@ -49,7 +49,7 @@ public class SpriteManager implements GameConstants {
     /**
      * The first exception silently ends loading and leaves that sprite and every later one null.
      * Cursor and flag sheets split into 2 frames and the effect sheet into 4. Tank sheet i splits
-     * into bitFlags[i] frames, so those three entries must be nonzero.
+     * into bulletFrameCounts[i] frames, so those three entries must be nonzero.
      */
     public void loadSprites() {
         try {
@@ -61,7 +61,7 @@ public class SpriteManager implements GameConstants {
             this.bulletSprites = new AnimatedSprite[3];
             for (int i = 0; i < 3; ++i) {
                 img = Midlet2010090917553893.instance.loadImage(7 + i);
-                this.bulletSprites[i] = new AnimatedSprite(img, img.getWidth() / GameData.bitFlags[i], img.getHeight());
+                this.bulletSprites[i] = new AnimatedSprite(img, img.getWidth() / GameData.bulletFrameCounts[i], img.getHeight());
             }
             img = Midlet2010090917553893.instance.loadImage(10);
             this.muzzleSprite = new AnimatedSprite(img, img.getWidth() >> 1, img.getHeight());

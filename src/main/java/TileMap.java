@@ -285,7 +285,7 @@ public class TileMap implements GameConstants {
 		boolean hit;
 		while (index < layer.units.length) {
 			AnimatedUnit unit = layer.units[index];
-			if (unit.column != col && unit.column != col - 1 || unit.row != row - 1 && unit.row != row || unit.frame != GameData.enemyAnimFrames[4].length - 2) {
+			if (unit.column != col && unit.column != col - 1 || unit.row != row - 1 && unit.row != row || unit.frame != GameData.layerImageIds[4].length - 2) {
 				index++;
 				continue;
 			}
@@ -381,7 +381,7 @@ public class TileMap implements GameConstants {
 
 	/**
 	 * A point inside a live spawner's bounds arms its respawn timer. It then fires at the hero
-	 * only with line of sight and after more than 4 × frameDelays[1] ms since its last shot.
+	 * only with line of sight and after more than 4 × fireDelays[1] ms since its last shot.
 	 */
 	public void checkTouchSprites(int x, int y) {
 		Level layer = layers[4];
@@ -413,7 +413,7 @@ public class TileMap implements GameConstants {
 					int px = unit.column + 1 << 4;
 					int py = unit.row + 1 << 4;
 					Hero hero = getGameState().sprites.player;
-					if (!hasWallBetween(px, py, hero.worldX, hero.worldY) && now - unit.elapsed > GameData.frameDelays[1] << 2) {
+					if (!hasWallBetween(px, py, hero.worldX, hero.worldY) && now - unit.elapsed > GameData.fireDelays[1] << 2) {
 						unit.elapsed = now;
 						getGameState().sprites.addBullet((byte) 1, (byte) direction, px, py, (byte) 1, (byte) 0);
 					}
@@ -805,7 +805,7 @@ public class TileMap implements GameConstants {
 		layers = new Level[5];
 		for (int index = 0; index < 5; index++) {
 			// Level type is index + 1, matching the low byte of cells.
-			layers[index] = new Level(this, GameData.enemyAnimFrames[index], GameData.deathFrames[index], (byte) (index + 1), GameData.jumpSpeeds[index]);
+			layers[index] = new Level(this, GameData.layerImageIds[index], GameData.layerTileTypes[index], (byte) (index + 1), GameData.layerModes[index]);
 			System.gc();
 		}
 	}
