@@ -134,9 +134,9 @@ public class Enemy implements GameConstants {
             sprite.setFrame(frame, this.animFrame);
             sprite.setPosition(this.screenX, this.screenY);
             sprite.paint(g);
-            // The bar's maximum is tankHealth[speed], the same value readFrom and checkRespawn
+            // The bar's maximum is tankHealth[difficulty], the same value readFrom and checkRespawn
             // give a tank as full health.
-            this.drawHealthBar(g, this.screenX, this.screenY, GameData.tankHealth[this.getWorld().getGameState().speed], 25);
+            this.drawHealthBar(g, this.screenX, this.screenY, GameData.tankHealth[this.getWorld().getGameState().difficulty], 25);
         } catch (Exception ex) {
         }
     }
@@ -164,7 +164,7 @@ public class Enemy implements GameConstants {
             ty += TileMap.offsetY;
             sprite.setPosition(this.screenX, ty);
             sprite.paint(g);
-            this.drawHealthBar(g, this.screenX, ty, GameData.turretHealth[this.getWorld().getGameState().speed], 48);
+            this.drawHealthBar(g, this.screenX, ty, GameData.turretHealth[this.getWorld().getGameState().difficulty], 48);
         }
     }
 
@@ -324,19 +324,19 @@ public class Enemy implements GameConstants {
 
     /**
      * Returns true for every type-11 object. A dead tank revives with full health once
-     * spawnIntervals[speed] ms have passed since lastAttackTime and at least one spawnedFlags
+     * spawnIntervals[difficulty] ms have passed since lastAttackTime and at least one spawnedFlags
      * entry is false.
      */
     public boolean checkRespawn() {
         boolean isRespawnType = false;
         long currentTime = System.currentTimeMillis();
-        int speed = this.getWorld().getGameState().speed;
+        int difficulty = this.getWorld().getGameState().difficulty;
         if (this.type == 11) {
             isRespawnType = true;
-            if (currentTime - this.lastAttackTime > GameData.spawnIntervals[speed] && this.health <= 0 && (!this.getWorld().spawnedFlags[0] || !this.getWorld().spawnedFlags[1] || !this.getWorld().spawnedFlags[2])) {
+            if (currentTime - this.lastAttackTime > GameData.spawnIntervals[difficulty] && this.health <= 0 && (!this.getWorld().spawnedFlags[0] || !this.getWorld().spawnedFlags[1] || !this.getWorld().spawnedFlags[2])) {
                 this.lastAttackTime = currentTime;
                 this.attacked = false;
-                this.health = GameData.tankHealth[speed];
+                this.health = GameData.tankHealth[difficulty];
             }
         }
         return isRespawnType;
@@ -385,10 +385,10 @@ public class Enemy implements GameConstants {
     }
 
     /**
-     * Clears attacked after itemReturnTimes[speed] ms unless dying. Always returns true.
+     * Clears attacked after itemReturnTimes[difficulty] ms unless dying. Always returns true.
      */
     public boolean updateRecovery(long currentTime) {
-        if (this.attacked && currentTime - this.lastAttackTime > GameData.itemReturnTimes[this.getWorld().getGameState().speed] && !this.dying) {
+        if (this.attacked && currentTime - this.lastAttackTime > GameData.itemReturnTimes[this.getWorld().getGameState().difficulty] && !this.dying) {
             this.lastAttackTime = currentTime;
             this.attacked = false;
         }
@@ -443,9 +443,9 @@ public class Enemy implements GameConstants {
             this.pathLength = pathCount;
             this.state = 0;
             this.pathIndex = 0;
-            this.health = GameData.tankHealth[Midlet2010090917553893.instance.canvas.speed];
+            this.health = GameData.tankHealth[Midlet2010090917553893.instance.canvas.difficulty];
         } else if (this.type == 15) {
-            this.health = GameData.turretHealth[Midlet2010090917553893.instance.canvas.speed];
+            this.health = GameData.turretHealth[Midlet2010090917553893.instance.canvas.difficulty];
         } else if (this.isFlyer()) {
         }
     }

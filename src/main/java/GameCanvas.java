@@ -21,8 +21,8 @@ public class GameCanvas extends Canvas implements GameConstants {
     public boolean autoRepeat = false;
     public int languageIndex = 0;
     int lastLoggedMode = -100;
-    public AnimatedSprite currentSprite;
-    public Image cursorImage;
+    public AnimatedSprite tileSheetSprite;
+    public Image tileSheetImage;
     private Image splashImage;
     private long splashStart;
     private byte splashCount = 0;
@@ -33,7 +33,7 @@ public class GameCanvas extends Canvas implements GameConstants {
     public long timerStart = 0L;
     public boolean altLayout = false;
     public boolean needsReminder = true;
-    public boolean busy = false;
+    public boolean hasMap = false;
     public boolean bonusActive = false;
     public long bonusStart = 0L;
     public boolean scrolling = false;
@@ -41,14 +41,14 @@ public class GameCanvas extends Canvas implements GameConstants {
 
     public int state;
 
-    public boolean nameEntryActive = false;
+    public boolean gameOver = false;
     public int level;
     public int savedLevel = 5;
     public String message;
-    public boolean skipMenu = false;
+    public boolean gameSaved = false;
     public boolean introShown;
 
-    public byte speed;
+    public byte difficulty;
 
     public boolean soundEnabled = true;
 
@@ -58,7 +58,7 @@ public class GameCanvas extends Canvas implements GameConstants {
     public Graphics graphics;
 
     //Fire requested by the fire key
-    public boolean moveRequested;
+    public boolean fireRequested;
 
     public HighScores highscores;
 
@@ -80,20 +80,20 @@ public class GameCanvas extends Canvas implements GameConstants {
     public boolean keyLeft = false;
     public boolean keyRight = false;
     public boolean keyFire = false;
-    public boolean keyLeftSoft = false;
+    public boolean keyRightSoft = false;
     public boolean keyStar = false;
     public boolean keyHash = false;
     public boolean stopFire = false;
     public boolean key0 = false;
-    public boolean keyClear = false;
+    public boolean keyLeftSoft = false;
     public int key;
     public int lastKey;
 
     public Image backgroundImage;
     public Image topBarImage;
-    public Image progressImage;
+    public Image faceImage;
     public Image highlightImage;
-    public Image[][] cellImages;
+    public Image[][] weaponIcons;
     public int topBarX;
     public int topBarY;
     public int backgroundX;
@@ -103,11 +103,11 @@ public class GameCanvas extends Canvas implements GameConstants {
     public Font largeFont;
 
     public byte barHeight;
-    public byte timerBarWidth;
+    public byte shieldBarWidth;
     public byte[] barLevels = new byte[4];
 
     public GameCanvas() {
-        cellImages = new Image[4][2];
+        weaponIcons = new Image[4][2];
         topBarX = 0;
         topBarY = 0;
         backgroundX = 0;
@@ -128,8 +128,8 @@ public class GameCanvas extends Canvas implements GameConstants {
         keyDown = false;
         keyLeft = false;
         keyRight = false;
-        keyClear = false;
         keyLeftSoft = false;
+        keyRightSoft = false;
         keyStar = false;
         keyHash = false;
         keyFire = false;
@@ -137,12 +137,12 @@ public class GameCanvas extends Canvas implements GameConstants {
         stopFire = false;
         key = 0;
         lastKey = 0;
-        moveRequested = false;
+        fireRequested = false;
         fireCounter = 0;
     }
 
     public void startLevelDefault(int lvl) {
-        startLevel(lvl, speed);
+        startLevel(lvl, difficulty);
     }
 
     /**
@@ -150,9 +150,9 @@ public class GameCanvas extends Canvas implements GameConstants {
      * loading text is on screen before the slow reload. Shown level numbers are offset by 5, so
      * level 5 displays as 1.
      */
-    public void startLevel(int lvl, byte lvlSpeed) {
+    public void startLevel(int lvl, byte lvlDifficulty) {
         level = lvl;
-        speed = lvlSpeed;
+        difficulty = lvlDifficulty;
         message = getText(81) + " " + (level + 1 - 5);
         this.state = 2;
         repaint();
@@ -166,20 +166,20 @@ public class GameCanvas extends Canvas implements GameConstants {
         map.centerCameraOn(sprites.player.worldX, sprites.player.worldY);
         refreshState();
         keyFire = false;
-        keyClear = false;
         keyLeftSoft = false;
-        moveRequested = false;
+        keyRightSoft = false;
+        fireRequested = false;
         fireCounter = 0;
         timerStarted = false;
         needsReminder = true;
-        busy = false;
+        hasMap = false;
         // The state returns to 0 only after the map and player are rebuilt, so paint never updates
         // a half-loaded level.
         state = 0;
         // updateTimers shows the level intro text 2000 ms from now.
         introEndTime = System.currentTimeMillis() + 2000L;
         introPending = true;
-        nameEntryActive = false;
+        gameOver = false;
         recentred = false;
         bonusTriggered = false;
         GameCanvas.gcAndPause(150);
@@ -237,10 +237,10 @@ public class GameCanvas extends Canvas implements GameConstants {
                 keyStar = pressed;
                 break;
             case -7:
-                keyLeftSoft = pressed;
+                keyRightSoft = pressed;
                 break;
             case -6:
-                keyClear = pressed;
+                keyLeftSoft = pressed;
                 break;
         }
     }
@@ -264,7 +264,7 @@ public class GameCanvas extends Canvas implements GameConstants {
     }
 
     /**
-     * Draws the lives, score, weapon icons, energy and timer bars and the key icon.
+     * Draws the lives, score, weapon icons, energy and shield bars and the key icon.
      */
     public void drawHud(Graphics gfx) {
         gfx.setClip(0, 0, screenWidth, screenHeight);
@@ -279,31 +279,29 @@ public class GameCanvas extends Canvas implements GameConstants {
         gfx.drawString(scoreLabel, 60, 10, Graphics.LEFT | Graphics.TOP);
         gfx.drawString("" + sprites.player.score, 134, 10, Graphics.HCENTER | Graphics.TOP);
         for (int i = 0; i < 4; i++) {
-            int wpnX = iconX[i] + 0;
+            int wpnX = iconX[i];
             int wpnY = iconY[i];
             boolean isSelected = i == sprites.player.weapon;
             if (isSelected) {
                 gfx.drawImage(highlightImage, wpnX, wpnY, Graphics.LEFT | Graphics.TOP);
             }
-            // This local level and the local barHeight below shadow the fields only inside the
-            // loop. After the loop, level and barHeight mean the fields again.
-            int level = (sprites.player.armor - 1 >= i) ? 1 : 0;
+            int lit = (sprites.player.armor - 1 >= i) ? 1 : 0;
             // The lit image is used when i is below weaponLevel. Level 2 lights icons 0 and 1.
-            gfx.drawImage(cellImages[i][level], wpnX, wpnY, Graphics.LEFT | Graphics.TOP);
-            int barHeight = 12 - barLevels[i];
+            gfx.drawImage(weaponIcons[i][lit], wpnX, wpnY, Graphics.LEFT | Graphics.TOP);
+            int emptyHeight = 12 - barLevels[i];
             gfx.setColor(0x00FF00);
             // The green ammo bar is barLevels[i] px tall, and its bottom edge stays at wpnY + 14.
-            gfx.fillRect(wpnX + 32, wpnY + (barHeight + 2), 3, 12 - barHeight);
+            gfx.fillRect(wpnX + 32, wpnY + (emptyHeight + 2), 3, 12 - emptyHeight);
         }
         gfx.setColor(0xCC0000);
-        gfx.fillRect(0 + 75, backgroundY + 1 + 34 - barHeight, 38, barHeight);
-        gfx.drawImage(progressImage, 0 + 75, backgroundY + 1, Graphics.LEFT | Graphics.TOP);
+        gfx.fillRect(75, backgroundY + 1 + 34 - barHeight, 38, barHeight);
+        gfx.drawImage(faceImage, 75, backgroundY + 1, Graphics.LEFT | Graphics.TOP);
         int bottomY = backgroundY + 20;
         gfx.setColor(0xFFFFFF);
-        gfx.drawString(getText(100), 0 + 117, bottomY, Graphics.LEFT | Graphics.BASELINE);
-        if (timerBarWidth > 0) {
+        gfx.drawString(getText(100), 117, bottomY, Graphics.LEFT | Graphics.BASELINE);
+        if (shieldBarWidth > 0) {
             gfx.setColor(0xAAAAAA);
-            gfx.fillRect(0 + 117, backgroundY + 25, timerBarWidth, 4);
+            gfx.fillRect(117, backgroundY + 25, shieldBarWidth, 4);
         }
         if (level < 9) {
             gfx.setColor(footerColor);
@@ -313,7 +311,7 @@ public class GameCanvas extends Canvas implements GameConstants {
             gfx.setColor(finished == map.enemyCount ? 0xFFFFFF : 0xFF0000);
             gfx.drawString(finished + "/" + map.enemyCount, screenWidth - 1, topBarImage.getHeight() + 1, Graphics.RIGHT | Graphics.TOP);
         }
-        int keyX = 0 + 155;
+        int keyX = 155;
         for (int i = 0; i < 3; i++) {
             if (sprites.player.powerUps[i]) {
                 int keyIdx = 7 + i;
@@ -337,8 +335,8 @@ public class GameCanvas extends Canvas implements GameConstants {
         gfx.drawString(text, x, y, anchor);
     }
 
-    public void drawPath(Graphics gfx, byte[] ids, boolean showPlayer) {
-        // Entries are decoded the same way buildPath encodes them, by low bit and then index >> 1.
+    public void drawInOrder(Graphics gfx, byte[] ids, boolean showPlayer) {
+        // Entries are decoded the same way buildDrawOrder encodes them, by low bit and then index >> 1.
         for (byte id : ids) {
             if ((id & 0x01) == 1) {
                 sprites.player.render(gfx);
@@ -375,7 +373,7 @@ public class GameCanvas extends Canvas implements GameConstants {
     }
 
     //Orders the hero and the active entities by their y position for drawing
-    public byte[] buildPath(boolean debug) {
+    public byte[] buildDrawOrder(boolean debug) {
         byte[] hero = {0};
         byte[] entities = map.getActiveIndices();
         byte[] ordered = new byte[hero.length + entities.length];
@@ -422,11 +420,11 @@ public class GameCanvas extends Canvas implements GameConstants {
         soundEnabled = !soundEnabled;
     }
 
-    public void loadCursor() {
+    public void loadTileSheet() {
         try {
             Image img = Midlet2010090917553893.instance.loadImage(4);
-            this.currentSprite = new AnimatedSprite(img, 16, 16);
-            this.cursorImage = img;
+            this.tileSheetSprite = new AnimatedSprite(img, 16, 16);
+            this.tileSheetImage = img;
             System.gc();
         } catch (Exception e) {
         }
@@ -534,19 +532,19 @@ public class GameCanvas extends Canvas implements GameConstants {
                 // Mode 1 fires on one frame per press, because the request is cleared straight
                 // away.
                 case 1:
-                    firing = moveRequested;
-                    moveRequested = false;
+                    firing = fireRequested;
+                    fireRequested = false;
                     break;
                 // Mode 0 is a burst. The press resets fireCounter to 0, frames with a count of 0
                 // to 9 fire and count up, and the frame that sees 10 fires once more and ends the
                 // request. That gives eleven firing frames, each still limited by fireDelay.
                 case 0:
-                    if (moveRequested) {
+                    if (fireRequested) {
                         if (fireCounter < 10) {
                             fireCounter++;
                             firing = true;
                         } else {
-                            moveRequested = false;
+                            fireRequested = false;
                             fireCounter = 0;
                             firing = true;
                         }
@@ -557,7 +555,7 @@ public class GameCanvas extends Canvas implements GameConstants {
                 // Mode 2 keeps firing until the key toggles it off, or stopFire or key0 cancels
                 // it.
                 case 2:
-                    firing = moveRequested;
+                    firing = fireRequested;
                     break;
                 default:
                     firing = false;
@@ -620,29 +618,28 @@ public class GameCanvas extends Canvas implements GameConstants {
                             controller.play(currentWeapon);
                         }
                     } else {
-                        moveRequested = false;
+                        fireRequested = false;
                         sprites.player.nextSlot();
                     }
                 }
             }
             if (stopFire || key0) {
-                moveRequested = false;
+                fireRequested = false;
                 sprites.player.nextSlot();
                 key0 = false;
                 stopFire = false;
             }
         }
-        if (keyClear) {
+        if (keyLeftSoft) {
             controller.stop();
             message = "";
             this.state = 2;
             repaint();
             serviceRepaints();
-            moveRequested = false;
+            fireRequested = false;
             // showMenu resets menuHandler.state and cursor, so the pause-menu values must be set
             // after it.
             showMenu();
-            menuHandler.cursor = 4;
             menuHandler.cursor = 3;
             menuHandler.state = 4;
         }
@@ -652,15 +649,15 @@ public class GameCanvas extends Canvas implements GameConstants {
         try {
             backgroundImage = Midlet2010090917553893.instance.loadImage(24);
             topBarImage = Midlet2010090917553893.instance.loadImage(25);
-            progressImage = Midlet2010090917553893.instance.loadImage(5);
+            faceImage = Midlet2010090917553893.instance.loadImage(5);
             // The HUD hangs from the bottom of the screen, and the weapon icons are placed
             // relative to it.
             backgroundY = screenHeight - backgroundImage.getHeight();
 
             for (int i = 0; i < 4; i++) {
                 // An exception here stops all later loads, leaving those images null.
-                cellImages[i][0] = Midlet2010090917553893.instance.loadImage(i + 26);
-                cellImages[i][1] = Midlet2010090917553893.instance.loadImage(i + 31);
+                weaponIcons[i][0] = Midlet2010090917553893.instance.loadImage(i + 26);
+                weaponIcons[i][1] = Midlet2010090917553893.instance.loadImage(i + 31);
                 iconX[i] = backgroundX + GameData.weaponOffsets[i][0];
                 iconY[i] = backgroundY + GameData.weaponOffsets[i][1];
             }
@@ -672,10 +669,10 @@ public class GameCanvas extends Canvas implements GameConstants {
 
     @Override
     protected void hideNotify() {
-        // Losing visibility stops sound and sets keyClear, so the next gameplay update opens the
+        // Losing visibility stops sound and sets keyLeftSoft, so the next gameplay update opens the
         // pause menu.
         controller.stop();
-        keyClear = true;
+        keyLeftSoft = true;
     }
 
     /**
@@ -684,13 +681,13 @@ public class GameCanvas extends Canvas implements GameConstants {
     public void refreshState() {
         updateEnergyBar();
         updateBarLevels();
-        setTimerBar(sprites.player.shield);
+        setShieldBar(sprites.player.shield);
     }
 
-    public void setTimerBar(int direction) {
-        // A heading of 25 gives a 37 px bar. Headings above 86 overflow the byte cast and turn
+    public void setShieldBar(int shield) {
+        // A shield of 25 gives a 37 px bar. Shields above 86 overflow the byte cast and turn
         // negative, and drawHud then skips the bar.
-        timerBarWidth = (byte) ((direction * 37) / 25);
+        shieldBarWidth = (byte) ((shield * 37) / 25);
     }
 
     public void showMessage(String msg) {
@@ -809,8 +806,8 @@ public class GameCanvas extends Canvas implements GameConstants {
         // The game-over message sets this flag. Once the box closes, the next frame saves the
         // records and either opens name entry or returns to the menu. findRank returns -1 when the
         // score does not place.
-        if (nameEntryActive) {
-            skipMenu = false;
+        if (gameOver) {
+            gameSaved = false;
             map.ready = false;
             highscores.loadFromGame();
             highscores.saveRecords();
@@ -826,7 +823,7 @@ public class GameCanvas extends Canvas implements GameConstants {
             }
         } else if (sprites.player.state == 2 && sprites.player.deathFrame == 1 && sprites.player.lives == 0) {
             showMessage(getText(59));
-            nameEntryActive = true;
+            gameOver = true;
             sprites.player.dead = true;
         }
     }
@@ -872,17 +869,17 @@ public class GameCanvas extends Canvas implements GameConstants {
                 setKeyState(action, true);
                 if (state == 1) {
                     menuHandler.handleKey(action, rawKey);
-                } else if (keyFire || keyClear) {
+                } else if (keyFire || keyLeftSoft) {
                     switch(fireMode) {
                         case 0:
-                            moveRequested = true;
+                            fireRequested = true;
                             fireCounter = 0;
                             break;
                         case 1:
-                            moveRequested = true;
+                            fireRequested = true;
                             break;
                         case 2:
-                            moveRequested = !moveRequested;
+                            fireRequested = !fireRequested;
                             break;
                         default:
                     }
@@ -933,7 +930,7 @@ public class GameCanvas extends Canvas implements GameConstants {
             menuHandler = new MenuScreen();
         }
         menuHandler.state = 0;
-        int option = skipMenu ? 0 : 1;
+        int option = gameSaved ? 0 : 1;
         menuHandler.cursor = option;
         this.state = 1;
     }
@@ -981,8 +978,8 @@ public class GameCanvas extends Canvas implements GameConstants {
                     }
                     try {
                         map.drawTileMap(gfx);
-                        byte[] order = buildPath(false);
-                        drawPath(gfx, order, false);
+                        byte[] order = buildDrawOrder(false);
+                        drawInOrder(gfx, order, false);
                     } catch (Exception e) {
                         System.out.println("0007");
                         System.out.println("error = " + e.toString());
@@ -1056,7 +1053,7 @@ public class GameCanvas extends Canvas implements GameConstants {
                 case 6: { //message box, closed by any key
                     if (key != 0) {
                         key = 0;
-                        moveRequested = false;
+                        fireRequested = false;
                         state = 0;
                     }
                     int boxHeight = lines.length * lineHeight + 6;
@@ -1083,20 +1080,20 @@ public class GameCanvas extends Canvas implements GameConstants {
                         sprites.player.reset();
                         sprites.player.mirrored = false;
                         sprites.player.invulnerable = true;
-                        skipMenu = false;
+                        gameSaved = false;
                         highscores.loadFromGame();
                         highscores.saveRecords();
                         keyFire = false;
-                        keyClear = false;
                         keyLeftSoft = false;
-                        moveRequested = false;
+                        keyRightSoft = false;
+                        fireRequested = false;
                         fireCounter = 0;
                         needsReminder = true;
-                        busy = false;
+                        hasMap = false;
                         GameCanvas.gcAndPause(100);
                         introEndTime = System.currentTimeMillis() + 2000;
                         introPending = true;
-                        nameEntryActive = false;
+                        gameOver = false;
                         recentred = false;
                         bonusTriggered = false;
                         map.findExitIndex();
@@ -1135,16 +1132,16 @@ public class GameCanvas extends Canvas implements GameConstants {
                     break;
                 }
                 case 11: //mini map
-                    if (!keyFire && !keyClear) {
-                        if (keyLeftSoft) {
+                    if (!keyFire && !keyLeftSoft) {
+                        if (keyRightSoft) {
                             resetInputFlags();
                             mapPanel = null;
                             state = 0;
                             break;
                         }
                     } else {
-                        // Fire or clear switches the layout and rebuilds the panel through state
-                        // 10.
+                        // Fire or the left soft key switches the layout and rebuilds the panel through
+                        // state 10.
                         altLayout = !altLayout;
                         state = 10;
                     }
@@ -1229,7 +1226,6 @@ public class GameCanvas extends Canvas implements GameConstants {
 
     static void sleep(int ms) {
         try {
-            Thread.currentThread();
             Thread.sleep(ms);
         } catch (InterruptedException e) {
         }

@@ -118,7 +118,7 @@ class Hero {
         switch (itemId) {
             case 0:
                 SpriteManager.canvasOf(game).state = 10;
-                SpriteManager.canvasOf(game).busy      = true;
+                SpriteManager.canvasOf(game).hasMap      = true;
                 break;
             case 1:
             case 2:
@@ -152,7 +152,7 @@ class Hero {
             case 10:
                 // Sets the shield to 25 rather than adding, so a second pickup only refills it.
                 shield = 25;
-                SpriteManager.canvasOf(game).setTimerBar(shield);
+                SpriteManager.canvasOf(game).setShieldBar(shield);
                 break;
             case 16:
             case 17:
@@ -191,8 +191,8 @@ class Hero {
             level >>= 2;
             shield -= level;
             if (shield < 0) shield = 0;
-            // Only the player's own shield is shown on the timer bar.
-            if (equals(game.player)) SpriteManager.canvasOf(game).setTimerBar(shield);
+            // Only the player's own shield is shown on the shield bar.
+            if (equals(game.player)) SpriteManager.canvasOf(game).setShieldBar(shield);
         }
         // During respawn invulnerability the shield still wears down, but energy does not.
         if (!invulnerable) {

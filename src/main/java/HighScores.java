@@ -46,7 +46,7 @@ final class HighScores implements GameConstants {
 		GameCanvas g = Midlet2010090917553893.instance.canvas;
 		this.coins = g.savedLevel;
 		this.difficulty = g.fireMode;
-		this.soundEnabled = g.skipMenu;
+		this.soundEnabled = g.gameSaved;
 		this.selectedLevel = (byte) g.level;
 		this.vibrationEnabled = g.soundEnabled;
 	}
@@ -175,7 +175,7 @@ final class HighScores implements GameConstants {
 		GameCanvas g = Midlet2010090917553893.instance.canvas;
 		g.savedLevel = this.coins;
 		g.fireMode = this.difficulty;
-		g.skipMenu = this.soundEnabled;
+		g.gameSaved = this.soundEnabled;
 		g.level = this.selectedLevel;
 		g.soundEnabled = this.vibrationEnabled;
 	}

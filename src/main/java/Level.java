@@ -180,7 +180,7 @@ class Level {
                 units[i].right = units[i].left + 8;
                 units[i].top = units[i].row - 4;
                 units[i].bottom = units[i].top + 8;
-                units[i].kind = GameData.spawnerHealth[GameCanvas.instance.speed];
+                units[i].kind = GameData.spawnerHealth[GameCanvas.instance.difficulty];
                 units[i].paused = false;
             }
         }

@@ -105,12 +105,12 @@ public class MenuScreen implements GameConstants {
 		optionTable[state][2] = (byte) (53 + getGame().fireMode);
 	}
 	/**
-	 * Unless skipMenu is set, main-menu entry 0 is hidden, so the cursor stops at 1. The empty
+	 * Unless gameSaved is set, main-menu entry 0 is hidden, so the cursor stops at 1. The empty
 	 * catch swallows the index error for states that have no row in optionTable.
 	 */
 	public void moveUp() {
 		try {
-			int minimum = (!getGame().skipMenu && state == 0) ? 1 : 0;
+			int minimum = (!getGame().gameSaved && state == 0) ? 1 : 0;
 			if (cursor > minimum) {
 				cursor--;
 			} else if (wrapCursor) {
@@ -179,7 +179,7 @@ public class MenuScreen implements GameConstants {
 			if (cursor < maximum) {
 				cursor++;
 			} else if (wrapCursor) {
-				cursor = (!getGame().skipMenu && state == 0) ? 1 : 0;
+				cursor = (!getGame().gameSaved && state == 0) ? 1 : 0;
 			}
 		} catch (Exception e) {
 		}
@@ -216,9 +216,9 @@ public class MenuScreen implements GameConstants {
 
 			if (state == 4) {
 				drawTitle(g, getText(6));
-				// Entry rows-2 (cursor 3) of state 4 acts only while busy. Otherwise text 98 is
+				// Entry rows-2 (cursor 3) of state 4 acts only once hasMap is set. Otherwise text 98 is
 				// shown at the bottom.
-				if (cursor == rows - 2 && !getGame().busy) {
+				if (cursor == rows - 2 && !getGame().hasMap) {
 					getGame().drawShadowText(g, getGame().getText(98), 5, screenHeight - h, Graphics.LEFT | Graphics.TOP, 0xFFFFFF);
 				}
 			} else if (state == 0) {
@@ -269,7 +269,7 @@ public class MenuScreen implements GameConstants {
 		int startY = screenHeight - optionTable[state].length * h - 4;
 		int anchorX = screenWidth - 8;
 		drawBox(g, 1, startY + cursor * h - 1, screenWidth - 2, h);
-		for (int i = (!getGame().skipMenu && state == 0) ? 1 : 0; i < optionTable[state].length; i++) {
+		for (int i = (!getGame().gameSaved && state == 0) ? 1 : 0; i < optionTable[state].length; i++) {
 			int col = 0xFFFFFF;
 			if (levelIndex > getGame().savedLevel && state == 1 && i == 1) {
 				col = 0x888888;
@@ -409,7 +409,7 @@ public class MenuScreen implements GameConstants {
 									state = 5;
 									// Back from state 5 lands on the first visible main-menu
 									// entry, which is 1 when entry 0 is hidden.
-									savedCursor = getGame().skipMenu ? 0 : 1;
+									savedCursor = getGame().gameSaved ? 0 : 1;
 									nextState = 0;
 								}
 								break;
@@ -456,13 +456,13 @@ public class MenuScreen implements GameConstants {
 					case 4:
 						switch (cursor) {
 							case 0:
-								getGame().skipMenu = true;
+								getGame().gameSaved = true;
 								getGame().highscores.loadFromGame();
 								getGame().highscores.saveGame();
 								Midlet2010090917553893.shutdown();
 								break;
 							case 1:
-								getGame().skipMenu = true;
+								getGame().gameSaved = true;
 								getGame().highscores.loadFromGame();
 								getGame().highscores.saveGame();
 								getGame().map.ready = false;
@@ -478,7 +478,7 @@ public class MenuScreen implements GameConstants {
 								nextState = 4;
 								break;
 							case 3:
-								if (getGame().busy) {
+								if (getGame().hasMap) {
 									getGame().state = 10;
 								}
 								break;
@@ -487,8 +487,8 @@ public class MenuScreen implements GameConstants {
 								// MenuScreen is needed to show the menu again.
 								releaseImages();
 								getGame().menuHandler = null;
-								getGame().keyClear = false;
 								getGame().keyLeftSoft = false;
+								getGame().keyRightSoft = false;
 								getGame().resetInputFlags();
 								getGame().state = 0;
 								break;
@@ -516,7 +516,7 @@ public class MenuScreen implements GameConstants {
 					getGame().state = 0;
 					getGame().menuHandler = null;
 					getGame().resetInputFlags();
-					getGame().keyLeftSoft = false;
+					getGame().keyRightSoft = false;
 				} else {
 					goBack();
 				}

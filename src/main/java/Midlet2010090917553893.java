@@ -60,7 +60,7 @@ public class Midlet2010090917553893 extends MIDlet implements GameConstants {
 
 	public void pauseApp() {
 		if (instance.canvas.state == 0) {
-			instance.canvas.skipMenu = true;
+			instance.canvas.gameSaved = true;
 			instance.canvas.highscores.loadFromGame();
 			instance.canvas.highscores.saveGame();
 			instance.canvas.hideNotify();

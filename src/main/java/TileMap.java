@@ -112,7 +112,7 @@ public class TileMap implements GameConstants {
 
 		initLayers();
 
-		Midlet2010090917553893.instance.canvas.loadCursor();
+		Midlet2010090917553893.instance.canvas.loadTileSheet();
 	}
 
 	/**
@@ -393,7 +393,7 @@ public class TileMap implements GameConstants {
 				int found;
 				if (x >= unit.left && x <= unit.right && y >= unit.top && y <= unit.bottom) {
 					unit.finished = true;
-					unit.timer = GameData.respawnDelays[getGameState().speed] + now;
+					unit.timer = GameData.respawnDelays[getGameState().difficulty] + now;
 					if (y >= unit.top && y <= unit.row) {
 						direction = x >= unit.column ? 1 : 7;
 						found = 1;
@@ -431,7 +431,7 @@ public class TileMap implements GameConstants {
 		String collPath = new StringBuffer().append("/lev").append(level + 1).append("_coll.bin").toString();
 		try {
 			DataInputStream stream = new DataInputStream(MIDletBridge.getResourceAsStream(getClass(), levelPath));
-			tileSprite = Midlet2010090917553893.instance.canvas.currentSprite;
+			tileSprite = Midlet2010090917553893.instance.canvas.tileSheetSprite;
 			readTiles(stream);
 			System.gc();
 			readEntities(stream);
@@ -623,7 +623,7 @@ public class TileMap implements GameConstants {
 		tiles = new int[mapCols * mapRows];
 		tileLayer = null;
 		System.gc();
-		tileLayer = new TiledLayer(mapCols, mapRows, Midlet2010090917553893.instance.canvas.cursorImage, 16, 16);
+		tileLayer = new TiledLayer(mapCols, mapRows, Midlet2010090917553893.instance.canvas.tileSheetImage, 16, 16);
 		for (int row = 0; row < mapRows; row++) {
 			for (int col = 0; col < mapCols; col++) {
 				byte value = stream.readByte();
@@ -673,11 +673,11 @@ public class TileMap implements GameConstants {
 	}
 
 	/**
-	 * Walkers recover only when speed is not 2, the level is not 9 and the game is not paused.
+	 * Walkers recover only when difficulty is not 2, the level is not 9 and the game is not paused.
 	 * Otherwise every non-type-15 entity that is not frozen recovers.
 	 */
 	public void updateEntities(boolean paused) {
-		if (getGameState().speed != 2 && getGameState().level != 9 && !paused) {
+		if (getGameState().difficulty != 2 && getGameState().level != 9 && !paused) {
 			updateWalkers();
 		} else {
 			tickEntities();

@@ -24,14 +24,14 @@ public class MenuTest {
     @Test
     public void mainMenuWrapsAndShowsContinueOnlyForASavedGame() {
         GameCanvas c = Emulator.menu();
-        c.skipMenu = false;
+        c.gameSaved = false;
         Emulator.toMainMenu();
         assertEquals(1, c.menuHandler.cursor);
         Emulator.press(Emulator.UP);
         assertEquals(5, c.menuHandler.cursor);
         Emulator.press(Emulator.DOWN);
         assertEquals(1, c.menuHandler.cursor);
-        c.skipMenu = true;
+        c.gameSaved = true;
         Emulator.toMainMenu();
         assertEquals(0, c.menuHandler.cursor);
         Emulator.press(Emulator.UP);
@@ -83,7 +83,7 @@ public class MenuTest {
         GameCanvas c = Emulator.newGame(5, 0);
         Emulator.moveHero(58, 138);
         Emulator.waitFor(() -> c.state == 11, 2000);
-        assertTrue(c.busy);
+        assertTrue(c.hasMap);
         boolean layout = c.altLayout;
         Emulator.press(Emulator.FIRE);
         Emulator.waitFor(() -> c.state == 11 && c.altLayout != layout, 2000);

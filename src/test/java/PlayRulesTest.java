@@ -64,7 +64,7 @@ public class PlayRulesTest {
         assertEquals(1, hero.armor);
         Emulator.moveHero(186, 218);
         assertEquals(25, hero.shield);
-        assertEquals(37, c.timerBarWidth);
+        assertEquals(37, c.shieldBarWidth);
         hero.ammo[0] = 25;
         Emulator.moveHero(122, 138);
         assertEquals(30, hero.ammo[0]);

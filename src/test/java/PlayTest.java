@@ -28,7 +28,7 @@ public class PlayTest {
         Emulator.press(Emulator.FIRE);
         Emulator.waitFor(() -> c.state == 0, 3000);
         assertEquals(5, c.level);
-        assertEquals(1, c.speed);
+        assertEquals(1, c.difficulty);
         assertEquals(24, c.map.mapCols);
         assertEquals(1, c.map.enemyCount);
         Emulator.waitFor(() -> c.state == 6, 4000);
@@ -148,7 +148,7 @@ public class PlayTest {
         Emulator.waitFor(() -> c.state == 6, 6000);
         assertEquals(0, c.sprites.player.lives);
         Emulator.press(Emulator.FIRE);
-        Emulator.waitFor(() -> c.nameEntryActive, 2000);
+        Emulator.waitFor(() -> c.gameOver, 2000);
     }
 
     /** The last life lost: the game-over message, closed by a key. */
