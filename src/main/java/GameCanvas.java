@@ -285,7 +285,7 @@ public class GameCanvas extends Canvas implements GameConstants {
             if (isSelected) {
                 gfx.drawImage(highlightImage, wpnX, wpnY, Graphics.LEFT | Graphics.TOP);
             }
-            int lit = (sprites.player.armor - 1 >= i) ? 1 : 0;
+            int lit = (sprites.player.weaponLevel - 1 >= i) ? 1 : 0;
             // The lit image is used when i is below weaponLevel. Level 2 lights icons 0 and 1.
             gfx.drawImage(weaponIcons[i][lit], wpnX, wpnY, Graphics.LEFT | Graphics.TOP);
             int emptyHeight = 12 - barLevels[i];
@@ -313,7 +313,7 @@ public class GameCanvas extends Canvas implements GameConstants {
         }
         int keyX = 155;
         for (int i = 0; i < 3; i++) {
-            if (sprites.player.powerUps[i]) {
+            if (sprites.player.keys[i]) {
                 int keyIdx = 7 + i;
                 map.itemSprite.setFrame(keyIdx, 0);
                 map.itemSprite.setPosition(keyX, (backgroundY + 14) - 2);
@@ -565,7 +565,7 @@ public class GameCanvas extends Canvas implements GameConstants {
             if (firing) {
                 long currentTime = System.currentTimeMillis();
                 long fireDelay = GameData.fireDelays[currentWeapon];
-                if (currentWeapon == 2 && sprites.player.armor >= 3) {
+                if (currentWeapon == 2 && sprites.player.weaponLevel >= 3) {
                     fireDelay = 300L;
                 }
                 // lastFireTime advances even when the weapon is out of ammo, so an empty click
@@ -577,14 +577,14 @@ public class GameCanvas extends Canvas implements GameConstants {
                         byte currentDirection = sprites.player.direction;
                         int bulletX = sprites.player.worldX;
                         int bulletY = sprites.player.worldY;
-                        if (sprites.player.armor > 0 && currentWeapon != 2) {
+                        if (sprites.player.weaponLevel > 0 && currentWeapon != 2) {
                             switch(currentWeapon) {
                                 case 0:
                                 case 1:
                                     sprites.addBullet((byte) 0, currentDirection, bulletX, bulletY, currentWeapon, (byte) 0);
                                     // Weapon 0 gets a second bullet, 3 px down and right, from
                                     // weapon level 1. Weapon 1 gets it only from level 2.
-                                    if (currentWeapon == 1 && sprites.player.armor < 2) {
+                                    if (currentWeapon == 1 && sprites.player.weaponLevel < 2) {
                                         break;
                                     }
                                     bulletX += 3;
@@ -600,7 +600,7 @@ public class GameCanvas extends Canvas implements GameConstants {
                                         leftDirection = 7;
                                     }
                                     sprites.addBullet((byte) 0, currentDirection, bulletX, bulletY, currentWeapon, (byte) 0);
-                                    if (sprites.player.armor == 4) {
+                                    if (sprites.player.weaponLevel == 4) {
                                         sprites.addBullet((byte) 0, leftDirection, bulletX, bulletY, currentWeapon, (byte) 0);
                                         sprites.addBullet((byte) 0, rightDirection, bulletX, bulletY, currentWeapon, (byte) 0);
                                     }
@@ -775,7 +775,7 @@ public class GameCanvas extends Canvas implements GameConstants {
         int ey = map.portalCell[1];
         if (hx == ex && hy == ey) {
             // Any one of the three keys opens the exit on levels below 9. Level 9 needs none.
-            if (sprites.player.powerUps[0] || sprites.player.powerUps[1] || sprites.player.powerUps[2] || level >= 9) {
+            if (sprites.player.keys[0] || sprites.player.keys[1] || sprites.player.keys[2] || level >= 9) {
                 if (level < 9) {
                     this.state = 7;
                     introShown = false;

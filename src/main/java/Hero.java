@@ -28,12 +28,12 @@ class Hero {
 
     // ── Power-up inventory ─────────────────────
     public boolean firing;     // true if the muzzle sprite should be drawn this frame
-    public int armor;          // armor level (0 = none, max 4)
+    public int weaponLevel;    // raised by each armor pickup (0 = none, max 4)
     public int speedBoost;     // > 0 makes each step 1.5 times as long
     public long lastActionTime;
     public long lastEventTime;
-    public boolean[] powerUps;
-    public long[] powerUpTimes;
+    public boolean[] keys;
+    public long[] keyTimes;
     public int shield;         // absorbs damage while above 0
     public long lastStepTime;  // timestamp of the last walking-frame change
 
@@ -53,7 +53,7 @@ class Hero {
     public int[] ammo;
 
     /**
-     * Starts idle (state 3) with 4 lives, a full energy bar of 38, no power-ups and only weapon
+     * Starts idle (state 3) with 4 lives, a full energy bar of 38, no keys and only weapon
      * slot 0 filled.
      */
     public Hero(SpriteManager game, int worldX, int worldY, byte dir) {
@@ -65,12 +65,12 @@ class Hero {
         state        = 3;
         dead         = false;
         firing       = false;
-        armor        = 0;
+        weaponLevel  = 0;
         speedBoost   = 0;
         lastActionTime = 0L;
         lastEventTime  = 0L;
-        powerUps     = new boolean[3];
-        powerUpTimes = new long[3];
+        keys         = new boolean[3];
+        keyTimes     = new long[3];
         shield       = 0;
 
         lastStepTime = 0L;
@@ -101,8 +101,8 @@ class Hero {
 
         resetInventory();
 
-        // Initialise power-up state
-        for (int i = 0; i < 3; i++) { powerUps[i] = false; powerUpTimes[i] = 0L; }
+        // Initialise the keys
+        for (int i = 0; i < 3; i++) { keys[i] = false; keyTimes[i] = 0L; }
         System.gc();          // hint to GC after all these allocations
     }
 
@@ -142,12 +142,12 @@ class Hero {
                 score += 5;
                 break;
             case 6:
-                if (armor < 4) armor++;
+                if (weaponLevel < 4) weaponLevel++;
                 break;
             case 7:
             case 8:
             case 9:
-                powerUps[itemId - 7] = true;
+                keys[itemId - 7] = true;
                 break;
             case 10:
                 // Sets the shield to 25 rather than adding, so a second pickup only refills it.
@@ -233,20 +233,20 @@ class Hero {
         walkFrame = stream.readByte();
         state = stream.readByte();
         dead = state == 2;
-        armor = stream.readByte();
+        weaponLevel = stream.readByte();
         speedBoost = stream.readByte();
         shield = stream.readByte();
         for (int i = 0; i < 4; i++) {
             ammo[i] = stream.readByte();
         }
         for (int i = 0; i < 3; i++) {
-            powerUps[i] = stream.readBoolean();
-            powerUpTimes[i] = stream.readLong();
+            keys[i] = stream.readBoolean();
+            keyTimes[i] = stream.readLong();
         }
     }
 
     /**
-     * powerUpTimes are stored as absolute millisecond timestamps. The other timers and the
+     * keyTimes are stored as absolute millisecond timestamps. The other timers and the
      * invulnerable flag are not written; load sets dead again from state 2.
      */
     public void save(DataOutputStream stream) throws IOException {
@@ -264,15 +264,15 @@ class Hero {
         stream.writeByte(this.weapon);
         stream.writeByte(walkFrame);
         stream.writeByte(state);
-        stream.writeByte(armor);
+        stream.writeByte(weaponLevel);
         stream.writeByte(speedBoost);
         stream.writeByte(shield);
         for (int i = 0; i < 4; i++) {
             stream.writeByte(ammo[i]);
         }
         for (int i = 0; i < 3; i++) {
-            stream.writeBoolean(powerUps[i]);
-            stream.writeLong(powerUpTimes[i]);
+            stream.writeBoolean(keys[i]);
+            stream.writeLong(keyTimes[i]);
         }
     }
 
@@ -374,12 +374,12 @@ class Hero {
         } else {
             boolean left  = SpriteManager.canvasOf(game).keyLeft;
             boolean right = SpriteManager.canvasOf(game).keyRight;
-            boolean fire  = SpriteManager.canvasOf(game).keyUp;
-            boolean flip  = SpriteManager.canvasOf(game).keyDown;
-            boolean key4  = SpriteManager.canvasOf(game).keyStar;
-            boolean key5  = SpriteManager.canvasOf(game).keyHash;
+            boolean up    = SpriteManager.canvasOf(game).keyUp;
+            boolean down  = SpriteManager.canvasOf(game).keyDown;
+            boolean star  = SpriteManager.canvasOf(game).keyStar;
+            boolean hash  = SpriteManager.canvasOf(game).keyHash;
             // Any held movement or extra key counts as walking, even when the Hero is blocked.
-            if (left || right || fire || flip || key5 || key4) {
+            if (left || right || up || down || hash || star) {
                 state = 0;
                 long now = System.currentTimeMillis();
                 // A new walking frame every 83 ms gives one 8-frame cycle about every 664 ms.
@@ -393,7 +393,7 @@ class Hero {
         }
     }
 
-    public void drawIcon(Graphics g) {
+    public void drawMuzzle(Graphics g) {
         // The muzzle is drawn for one frame per request, because firing is cleared after painting.
         // It uses direction, not frameDir, so the offset and transform tables need all 8
         // directions.
@@ -469,7 +469,7 @@ class Hero {
         if (isVisible() && blinkVisible) {
             sprite.setFrame(frameDir, walkFrame);
             sprite.paint(g);
-            drawIcon(g);
+            drawMuzzle(g);
             // drawColumn must run after the sprite so walls in front cover it. It must also run
             // before drawMarkers, which reads the occluded flag it sets.
             drawColumn(g);
@@ -482,10 +482,10 @@ class Hero {
     public void updateDirection() {
         boolean left  = SpriteManager.canvasOf(game).keyLeft;
         boolean right = SpriteManager.canvasOf(game).keyRight;
-        boolean fire  = SpriteManager.canvasOf(game).keyUp;
-        boolean flip  = SpriteManager.canvasOf(game).keyDown;
-        boolean key4  = SpriteManager.canvasOf(game).keyStar;
-        boolean key5  = SpriteManager.canvasOf(game).keyHash;
+        boolean up    = SpriteManager.canvasOf(game).keyUp;
+        boolean down  = SpriteManager.canvasOf(game).keyDown;
+        boolean star  = SpriteManager.canvasOf(game).keyStar;
+        boolean hash  = SpriteManager.canvasOf(game).keyHash;
 
         // Map d-pad keys to a direction
         if (right)     this.direction = 2;       // east
@@ -494,13 +494,13 @@ class Hero {
         // Vertical keys override horizontal ones, and the diagonal checks below override both, so
         // right plus up gives 1. With left and right both held, right sets the facing but neither
         // moves the Hero.
-        if (flip)      this.direction = 4;       // south
-        else if (fire) this.direction = 0;       // north
+        if (down)      this.direction = 4;       // south
+        else if (up)   this.direction = 0;       // north
 
-        if (right && fire)      this.direction = 1; // NE
-        else if (right && flip) this.direction = 3; // SE
-        else if (left && fire)  this.direction = 7; // NW
-        else if (left && flip)  this.direction = 5; // SW
+        if (right && up)        this.direction = 1; // NE
+        else if (right && down) this.direction = 3; // SE
+        else if (left && up)    this.direction = 7; // NW
+        else if (left && down)  this.direction = 5; // SW
 
         // Sprites for directions above 4 are mirrored
         mirrored = this.direction < 0 || this.direction > 4;
@@ -517,18 +517,18 @@ class Hero {
         // The table applies only when exactly one extra key is held. With both held, the direction
         // is used as is. Either way, that direction's movement flags are added to the keys already
         // held, so opposite flags can cancel a move.
-        if (key4 && !key5) dir = GameData.steerDirections[0][dir];
-        else if (key5 && !key4) dir = GameData.steerDirections[1][dir];
-        if (key5 || key4) {
+        if (star && !hash) dir = GameData.steerDirections[0][dir];
+        else if (hash && !star) dir = GameData.steerDirections[1][dir];
+        if (hash || star) {
             switch (dir) {
-                case 0: fire = true; break;
-                case 1: fire = true; right = true; break;
+                case 0: up = true; break;
+                case 1: up = true; right = true; break;
                 case 2: right = true; break;
-                case 3: right = true; flip = true; break;
-                case 4: flip = true; break;
-                case 5: flip = true; left = true; break;
+                case 3: right = true; down = true; break;
+                case 4: down = true; break;
+                case 5: down = true; left = true; break;
                 case 6: left = true; break;
-                case 7: fire = true; left = true; break;
+                case 7: up = true; left = true; break;
                 default: break;
             }
         }
@@ -537,7 +537,7 @@ class Hero {
             // An axis moves only if one of its two keys is set, that side is not blocked, and the
             // opposite key is not set.
             boolean moveX = (right && !blockedRight && !left) || (left && !blockedLeft && !right);
-            boolean moveY = (fire && !blockedUp && !flip) || (flip && !blockedDown && !fire);
+            boolean moveY = (up && !blockedUp && !down) || (down && !blockedDown && !up);
 
             // A speed boost makes each step 1.5 times as long; a step is capped at 15 px
             if (moveX) {
@@ -568,7 +568,7 @@ class Hero {
         // Redraws wall tiles in the three columns around the Hero so they cover it. The last map
         // column is never considered.
         occluded = false;
-        boolean blockBelowRight = false;
+        boolean ledgeBelow = false;
         int startCol = tileCol - 1;
         int endCol   = tileCol + 1;
 
@@ -578,31 +578,31 @@ class Hero {
             // Columns whose tile below the Hero has door state 2 or 3 are left alone.
             if (doorState == 3 || doorState == 2) continue;
             int limit;
-            int g2;
+            int distance;
             // Without a ledge directly below, searches up to three rows down for a wall, or for a
             // ledge one row further. Only a find at distance 0 or 1 redraws anything.
             if (!SpriteManager.worldOf(game).isLedge(col, tileRow + 1)) {
                 limit = 2;
-                g2 = 0;
-                while (g2 <= 2) {
-                    blockBelowRight = SpriteManager.worldOf(game).isLedge(col, tileRow + g2 + 2);
-                    if (SpriteManager.worldOf(game).isWall(col, tileRow + g2 + 1) || blockBelowRight) break;
-                    g2++;
+                distance = 0;
+                while (distance <= 2) {
+                    ledgeBelow = SpriteManager.worldOf(game).isLedge(col, tileRow + distance + 2);
+                    if (SpriteManager.worldOf(game).isWall(col, tileRow + distance + 1) || ledgeBelow) break;
+                    distance++;
                 }
             } else {
                 // A ledge directly below always redraws the full height.
                 limit = 2 + 1;
-                g2 = 0;
-                blockBelowRight = false;
+                distance = 0;
+                ledgeBelow = false;
             }
 
-            if (g2 >= limit) continue;
+            if (distance >= limit) continue;
 
             // Distance 0 redraws 3 rows and distance 1 redraws 2, both ending at the row below the
             // Hero. For distance 0 that is tileRow-1..tileRow+1.
-            int drawHeight = 2 - g2;
+            int drawHeight = 2 - distance;
             // A ledge that ended the search shortens the stack by the door state plus one.
-            if (blockBelowRight) drawHeight -= doorState + 1;
+            if (ledgeBelow) drawHeight -= doorState + 1;
 
             SpriteManager.worldOf(game).drawTiles(g, col, tileRow - drawHeight + 1, 1, drawHeight + 1);
             // Only the Hero's own column counts for the corner markers.
@@ -621,8 +621,8 @@ class Hero {
         // Repeated here because respawn placed the sprite and camera at the old position.
         updateScreenPos();
         SpriteManager.worldOf(game).centerCameraOn(worldX, worldY);
-        // Unlike respawn, reset also clears power-ups.
-        for (int i = 0; i < 3; i++) { powerUps[i] = false; powerUpTimes[i] = 0L; }
+        // Unlike respawn, reset also clears the keys.
+        for (int i = 0; i < 3; i++) { keys[i] = false; keyTimes[i] = 0L; }
     }
 
     public void resetInventory() {

@@ -61,7 +61,7 @@ public class PlayRulesTest {
         assertEquals(38, hero.energy);
         assertEquals(score + 7, hero.score);
         Emulator.moveHero(122, 218);
-        assertEquals(1, hero.armor);
+        assertEquals(1, hero.weaponLevel);
         Emulator.moveHero(186, 218);
         assertEquals(25, hero.shield);
         assertEquals(37, c.shieldBarWidth);
@@ -70,7 +70,7 @@ public class PlayRulesTest {
         assertEquals(30, hero.ammo[0]);
         assertEquals(12, c.barLevels[0]);
         Emulator.moveHero(314, 218);
-        assertTrue(hero.powerUps[0]);
+        assertTrue(hero.keys[0]);
         assertEquals(score + 7 + 2 * 4, hero.score);
     }
 

@@ -109,7 +109,7 @@ public class PlayTest {
         assertFalse(key.attacked);
         Emulator.waitFor(() -> !c.scrolling, 3000);
         Emulator.moveHero(key.posX + 10, key.posY + 10);
-        assertTrue(hero.powerUps[0]);
+        assertTrue(hero.keys[0]);
         Emulator.moveHero(328, 328);
         Emulator.waitFor(() -> c.level == 6 && c.state == 0, 3000);
         assertEquals(6, c.savedLevel);
