@@ -1,7 +1,7 @@
 class AnimatedUnit {
     public long timer;
-    public int kind;
-    public Burst sprite;
+    public int health;
+    public Burst burst;
     public int right, bottom, left, top, row;
     public boolean paused;
     public byte tileId;

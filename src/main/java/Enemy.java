@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * One map object read from a level stream: a patrol tank (type 11 after loading), a turret (15), a
- * flyer (16-18), or another kind drawn from itemSprite.
+ * button (16-18), or another kind drawn from itemSprite.
  */
 public class Enemy implements GameConstants {
     int posX;
@@ -22,7 +22,7 @@ public class Enemy implements GameConstants {
 
     public byte type;
 
-    public Burst spriteLayer;
+    public Burst burst;
 
     private int[] pathX;
 
@@ -72,18 +72,18 @@ public class Enemy implements GameConstants {
 
     public boolean dying = false;
 
-    int mapWidth;
+    int screenWidth;
 
-    int mapHeight;
+    int screenHeight;
 
     /**
-     * mapWidth and mapHeight are the screen size used by isOnScreen. A read error is swallowed,
-     * leaving the remaining fields at their defaults.
+     * screenWidth and screenHeight, which isOnScreen uses, come from the canvas. A read error is
+     * swallowed, leaving the remaining fields at their defaults.
      */
     public Enemy(DataInputStream input) {
         this.lastAttackTime = System.currentTimeMillis();
-        this.mapWidth = GameCanvas.screenWidth;
-        this.mapHeight = GameCanvas.screenHeight;
+        this.screenWidth = GameCanvas.screenWidth;
+        this.screenHeight = GameCanvas.screenHeight;
         try {
             this.readFrom(input);
         } catch (Exception ex) {
@@ -94,7 +94,7 @@ public class Enemy implements GameConstants {
         return Midlet2010090917553893.instance.canvas.map;
     }
 
-    private void drawFlyer(Graphics g) {
+    private void drawButton(Graphics g) {
         AnimatedSprite sprite = GameCanvas.instance.map.buttonSprite;
         if (this.attacked) {
             sprite.setTransform(2);
@@ -107,8 +107,7 @@ public class Enemy implements GameConstants {
     }
 
     private void drawTank(Graphics g) {
-        AnimatedSprite sprite = null;
-        sprite = this.health == 0 ? this.getWorld().deadTankSprite : this.getWorld().tankSprite;
+        AnimatedSprite sprite = this.health == 0 ? this.getWorld().deadTankSprite : this.getWorld().tankSprite;
         // Direction codes are 0 up, 2 right, 4 down and 6 left, giving frames 0, 1, 2, 0. Left
         // adds 1 and mirrors the right-facing frame.
         byte frame = (byte) ((this.direction >> 1) % 3);
@@ -125,7 +124,6 @@ public class Enemy implements GameConstants {
             sprite.setTransform(0);
         } else if (this.direction == 6) {
             ++frame;
-            frame = (byte) frame;
             sprite.setTransform(2);
         } else {
             sprite.setTransform(0);
@@ -141,7 +139,7 @@ public class Enemy implements GameConstants {
         }
     }
 
-    private void drawSoldier(Graphics g) {
+    private void drawItem(Graphics g) {
         AnimatedSprite sprite = this.getWorld().itemSprite;
         if (this.isOnScreen()) {
             sprite.setFrame(this.type, 1);
@@ -169,9 +167,9 @@ public class Enemy implements GameConstants {
     }
 
     public boolean isOnScreen() {
-        // Flyers count as visible anywhere until dying. Other kinds need their box to overlap the
+        // Buttons count as visible anywhere until dying. Other kinds need their box to overlap the
         // screen and must not be attacked.
-        return (this.screenX + this.spriteWidth > 0 && this.screenX < this.mapWidth && this.screenY + this.spriteHeight > 0 && this.screenY < this.mapHeight && !this.attacked) || (this.isFlyer() && !this.dying);
+        return (this.screenX + this.spriteWidth > 0 && this.screenX < this.screenWidth && this.screenY + this.spriteHeight > 0 && this.screenY < this.screenHeight && !this.attacked) || (this.isButton() && !this.dying);
     }
 
     public SpriteManager getGame() {
@@ -342,7 +340,7 @@ public class Enemy implements GameConstants {
         return isRespawnType;
     }
 
-    public boolean isFlyer() {
+    public boolean isButton() {
         return this.type >= 16 && this.type <= 18;
     }
 
@@ -352,18 +350,18 @@ public class Enemy implements GameConstants {
         this.screenY += TileMap.offsetY;
         if (this.type == 11) {
             this.drawTank(g);
-            if (this.spriteLayer != null) {
-                this.spriteLayer.drawBurst(g, this.screenX, this.screenY);
+            if (this.burst != null) {
+                this.burst.drawBurst(g, this.screenX, this.screenY);
             }
         } else if (this.type == 15) {
             this.drawTurret(g);
-            if (this.spriteLayer != null) {
-                this.spriteLayer.drawBurst(g, this.screenX, this.screenY);
+            if (this.burst != null) {
+                this.burst.drawBurst(g, this.screenX, this.screenY);
             }
-        } else if (this.isFlyer()) {
-            this.drawFlyer(g);
+        } else if (this.isButton()) {
+            this.drawButton(g);
         } else {
-            this.drawSoldier(g);
+            this.drawItem(g);
         }
     }
 
@@ -446,7 +444,6 @@ public class Enemy implements GameConstants {
             this.health = GameData.tankHealth[Midlet2010090917553893.instance.canvas.difficulty];
         } else if (this.type == 15) {
             this.health = GameData.turretHealth[Midlet2010090917553893.instance.canvas.difficulty];
-        } else if (this.isFlyer()) {
         }
     }
 

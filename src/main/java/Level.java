@@ -77,7 +77,7 @@ class Level {
                 }
             } else if (mode == -6) {
                 AnimatedUnit sunit = units[i];
-                if (sunit.kind == 0)
+                if (sunit.health == 0)
                 {
                     sunit.frame = AnimatedUnit.getFrameCount(sunit) - 1;
                 } else {
@@ -90,11 +90,11 @@ class Level {
     }
 
     public void build() {
-        byte[] a = new byte[3];
-        int j = 0,
-                ai[] = new int[10],
-                ai1[] = new int[10],
-                l = 0;
+        byte[] tileIds = new byte[3];
+        int tileIdCount = 0,
+                anchorCols[] = new int[10],
+                anchorRows[] = new int[10],
+                anchorCount = 0;
         int unitCounter = -1;
         for (int y = 0; y < world.mapRows; y++) {
             for (int x = 0; x < world.mapCols; x++) {
@@ -111,12 +111,10 @@ class Level {
                 // The byte cast keeps the counter in -128..127, so 128 becomes -128.
                 unitCounter = (byte) unitCounter;
                 if (mode == -5) {
-                    a[j++] = tileIndexAt(x, y);
-                    j = (byte) j;
+                    tileIds[tileIdCount++] = tileIndexAt(x, y);
                 } else if (mode == -6) {
-                    ai[l] = x;
-                    ai1[l++] = y;
-                    l = (byte) l;
+                    anchorCols[anchorCount] = x;
+                    anchorRows[anchorCount++] = y;
                 }
                 // The block starts at the anchor cell and extends right and down. For example,
                 // with tileW 2, baseTile 5 and unit 3, part (w=1, h=1) becomes 5 + (4 << 8) + (3
@@ -128,8 +126,7 @@ class Level {
                         int itemNumber = x + w + (y + h) * world.mapCols;
                         TileMap.getTiles(world)[itemNumber] = 0;
                         TileMap.getTiles(world)[itemNumber] += baseTile;
-                        int itemNumbers[] = TileMap.getTiles(world);
-                        itemNumbers[itemNumber] += (h * tileW + w + 1) << 8;
+                        TileMap.getTiles(world)[itemNumber] += (h * tileW + w + 1) << 8;
                         TileMap.getTiles(world)[itemNumber] += (unitCounter << 20);
                     }
                 }
@@ -170,17 +167,17 @@ class Level {
                 units[i].frame = 0;
                 units[i].finished = false;
                 units[i].alive = true;
-                units[i].tileId = a[i];
+                units[i].tileId = tileIds[i];
             } else if (mode == -6) {
                 units[i].frame = 0;
                 units[i].finished = false;
-                units[i].column = ai[i];
-                units[i].row = ai1[i];
+                units[i].column = anchorCols[i];
+                units[i].row = anchorRows[i];
                 units[i].left = units[i].column - 4;
                 units[i].right = units[i].left + 8;
                 units[i].top = units[i].row - 4;
                 units[i].bottom = units[i].top + 8;
-                units[i].kind = GameData.spawnerHealth[GameCanvas.instance.difficulty];
+                units[i].health = GameData.spawnerHealth[GameCanvas.instance.difficulty];
                 units[i].paused = false;
             }
         }

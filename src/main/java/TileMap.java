@@ -276,7 +276,7 @@ public class TileMap implements GameConstants {
 
 	/**
 	 * Layer 4 units cover a 2×2 cell block starting at (column, row). They only take damage while
-	 * on the second-to-last frame of their animation. kind serves as hit points and is clamped at
+	 * on the second-to-last frame of their animation. Their health is clamped at
 	 * 0.
 	 */
 	public boolean damageSpawner(int col, int row, byte damage) {
@@ -289,11 +289,11 @@ public class TileMap implements GameConstants {
 				index++;
 				continue;
 			}
-			unit.kind -= damage;
-			if (unit.kind <= 0) {
+			unit.health -= damage;
+			if (unit.health <= 0) {
 				getGameState().sprites.player.score += 60;
-				unit.sprite = newBurst((byte) 5, (byte) 32);
-				unit.kind = 0;
+				unit.burst = newBurst((byte) 5, (byte) 32);
+				unit.health = 0;
 				getGameState().controller.play(4);
 			}
 			hit = true;
@@ -387,7 +387,7 @@ public class TileMap implements GameConstants {
 		Level layer = layers[4];
 		for (int index = 0; index < layer.units.length; index++) {
 			AnimatedUnit unit = layer.units[index];
-			if (unit.kind > 0) {
+			if (unit.health > 0) {
 				long now = System.currentTimeMillis();
 				int direction;
 				int found;
@@ -511,7 +511,7 @@ public class TileMap implements GameConstants {
 		Level layer1 = layers[4];
 		for (int index = 0; index < layer1.units.length; index++) {
 			AnimatedUnit unit = layer1.units[index];
-			unit.kind = stream.readInt();
+			unit.health = stream.readInt();
 			unit.paused = stream.readBoolean();
 			unit.frame = stream.readByte();
 		}
@@ -666,7 +666,7 @@ public class TileMap implements GameConstants {
 		Level layer1 = layers[4];
 		for (int index = 0; index < layer1.units.length; index++) {
 			AnimatedUnit unit = layer1.units[index];
-			stream.writeInt(unit.kind);
+			stream.writeInt(unit.health);
 			stream.writeBoolean(unit.paused);
 			stream.writeByte(unit.frame);
 		}
@@ -815,7 +815,7 @@ public class TileMap implements GameConstants {
 			for (int index = 0; index < 3; index++) {
 				Enemy enemy = entities[turretIndices[index]];
 				if (enemy.health <= 0 && !spawnedFlags[index]) {
-					enemy.spriteLayer = newBurst((byte) 5, (byte) 32);
+					enemy.burst = newBurst((byte) 5, (byte) 32);
 					spawnedFlags[index] = true;
 				}
 			}
@@ -850,10 +850,10 @@ public class TileMap implements GameConstants {
 		Level layer = layers[4];
 		for (int index = 0; index < layer.units.length; index++) {
 			AnimatedUnit unit = layer.units[index];
-			if (unit.sprite != null && unit.sprite.active) {
+			if (unit.burst != null && unit.burst.active) {
 				int x = (unit.column - 1 << 4) + cameraX - panX;
 				int y = (unit.row - 1 << 4) + cameraY - panY;
-				unit.sprite.drawBurst(graphics, x, y);
+				unit.burst.drawBurst(graphics, x, y);
 			}
 		}
 	}
