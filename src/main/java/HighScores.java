@@ -20,11 +20,11 @@ final class HighScores implements GameConstants {
 	public static int[] scores;
 	public static byte[] levels;
 	public boolean initialized;
-	public int coins;
-	public byte difficulty;
+	public int savedLevel;
+	public byte fireMode;
 	public byte selectedLevel;
+	public boolean gameSaved;
 	public boolean soundEnabled;
-	public boolean vibrationEnabled;
 
 	public HighScores() {
 		instance = this;
@@ -44,11 +44,11 @@ final class HighScores implements GameConstants {
 	 */
 	public void loadFromGame() {
 		GameCanvas g = Midlet2010090917553893.instance.canvas;
-		this.coins = g.savedLevel;
-		this.difficulty = g.fireMode;
-		this.soundEnabled = g.gameSaved;
+		this.savedLevel = g.savedLevel;
+		this.fireMode = g.fireMode;
+		this.gameSaved = g.gameSaved;
 		this.selectedLevel = (byte) g.level;
-		this.vibrationEnabled = g.soundEnabled;
+		this.soundEnabled = g.soundEnabled;
 	}
 
 	/**
@@ -131,11 +131,11 @@ final class HighScores implements GameConstants {
 			DataOutputStream dos = new DataOutputStream(baos);
 			// The field order here must match loadRecords exactly.
 			dos.writeBoolean(this.initialized);
-			dos.writeInt(this.coins);
-			dos.writeByte(this.difficulty);
+			dos.writeInt(this.savedLevel);
+			dos.writeByte(this.fireMode);
 			dos.writeByte(this.selectedLevel);
+			dos.writeBoolean(this.gameSaved);
 			dos.writeBoolean(this.soundEnabled);
-			dos.writeBoolean(this.vibrationEnabled);
 			for (int i = 0; i < HighScores.slotCount; ++i) {
 				dos.writeUTF(HighScores.names[i]);
 				dos.writeInt(HighScores.scores[i]);
@@ -143,7 +143,7 @@ final class HighScores implements GameConstants {
 			}
 			// loadRecords reads game state only when this same flag is set, which keeps both sides
 			// in step.
-			if (this.soundEnabled)
+			if (this.gameSaved)
 				Midlet2010090917553893.instance.canvas.saveState(dos);
 			dos.flush();
 			dos.close();
@@ -173,11 +173,11 @@ final class HighScores implements GameConstants {
 
 	public void saveToGame() {
 		GameCanvas g = Midlet2010090917553893.instance.canvas;
-		g.savedLevel = this.coins;
-		g.fireMode = this.difficulty;
-		g.gameSaved = this.soundEnabled;
+		g.savedLevel = this.savedLevel;
+		g.fireMode = this.fireMode;
+		g.gameSaved = this.gameSaved;
 		g.level = this.selectedLevel;
-		g.soundEnabled = this.vibrationEnabled;
+		g.soundEnabled = this.soundEnabled;
 	}
 
 	public final void loadRecords() {
@@ -188,17 +188,17 @@ final class HighScores implements GameConstants {
 			byte[] buffer = store.getRecord(1);
 			DataInputStream dis = new DataInputStream(new ByteArrayInputStream(buffer, 0, buffer.length));
 			this.initialized = dis.readBoolean();
-			this.coins = dis.readInt();
-			this.difficulty = dis.readByte();
+			this.savedLevel = dis.readInt();
+			this.fireMode = dis.readByte();
 			this.selectedLevel = dis.readByte();
+			this.gameSaved = dis.readBoolean();
 			this.soundEnabled = dis.readBoolean();
-			this.vibrationEnabled = dis.readBoolean();
 			for (int i = 0; i < HighScores.slotCount; ++i) {
 				HighScores.names[i] = dis.readUTF();
 				HighScores.scores[i] = dis.readInt();
 				HighScores.levels[i] = dis.readByte();
 			}
-			if (this.soundEnabled)
+			if (this.gameSaved)
 				Midlet2010090917553893.instance.canvas.loadState(dis);
 			dis.close();
 			success = true;
@@ -218,11 +218,11 @@ final class HighScores implements GameConstants {
 
 	public final void resetRecords() {
 		this.initialized = true;
-		this.coins = 5;
+		this.savedLevel = 5;
 		this.selectedLevel = 0;
-		this.difficulty = 1;
-		this.soundEnabled = false;
-		this.vibrationEnabled = true;
+		this.fireMode = 1;
+		this.gameSaved = false;
+		this.soundEnabled = true;
 		for (int i = 0; i < HighScores.slotCount; ++i) {
 			HighScores.names[i] = HighScores.defaultNames[i];
 			// Parsed as (slotCount - i + 1) << 10: slot 0 gets 9 << 10 = 9216 and slot 7 gets

@@ -233,7 +233,7 @@ public class MenuTest {
         Emulator.menu();
         RecordStore.deleteRecordStore("commandoswarrior");
         HighScores records = new HighScores();
-        assertEquals(5, records.coins);
+        assertEquals(5, records.savedLevel);
         assertEquals(9216, HighScores.scores[0]);
         assertTrue(Emulator.record().length > 8);
         RecordStore store = RecordStore.openRecordStore("commandoswarrior", false);
@@ -241,7 +241,7 @@ public class MenuTest {
         store.closeRecordStore();
         HighScores.scores[0] = 1;
         records = new HighScores();
-        assertEquals(5, records.coins);
+        assertEquals(5, records.savedLevel);
         assertEquals(9216, HighScores.scores[0]);
         assertTrue(Emulator.record().length > 8);
     }
@@ -249,7 +249,7 @@ public class MenuTest {
     @Test
     public void hostPauseSavesTheGameAndResumesOnThePauseMenuOfTheSameCanvas() throws Exception {
         GameCanvas c = Emulator.newGame(5, 0);
-        c.highscores.soundEnabled = false;
+        c.highscores.gameSaved = false;
         MIDletAccess access = MIDletBridge.getMIDletAccess(Midlet2010090917553893.instance);
         access.pauseApp();
         assertEquals(1, Emulator.record()[7]);
