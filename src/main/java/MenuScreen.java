@@ -38,11 +38,11 @@ public class MenuScreen implements GameConstants {
 			{ 79, 80 } };
 
 	/**
-	 * levelIndex runs 5..9 and shows as page 1..5. soundIndex runs 0..2. Their labels in
-	 * optionTable are 43+levelIndex and 74+soundIndex.
+	 * levelIndex runs 5..9 and shows as page 1..5. difficultyIndex runs 0..2. Their labels in
+	 * optionTable are 43+levelIndex and 74+difficultyIndex.
 	 */
 	private byte levelIndex = 0;
-	private byte soundIndex = 0;
+	private byte difficultyIndex = 0;
 	/**
 	 * getGame() must already return the canvas with its font set, because computeLayout reads its
 	 * size and font here.
@@ -99,7 +99,7 @@ public class MenuScreen implements GameConstants {
 	private String getText(int id) {
 		return getGame().getText(id);
 	}
-	private void toggleSoundLabel() {
+	private void refreshSettingLabels() {
 		optionTable[state][1] = (byte) (getGame().soundEnabled ? 39
 				: 40);
 		optionTable[state][2] = (byte) (53 + getGame().fireMode);
@@ -240,10 +240,10 @@ public class MenuScreen implements GameConstants {
 					getGame().drawShadowText(g, getText(60), screenWidth >> 1, startY - h - 1, Graphics.TOP | Graphics.HCENTER, 0xFFFF00);
 				}
 			} else if (state == 5) {
-				if (soundIndex > 0) {
+				if (difficultyIndex > 0) {
 					getGame().drawShadowText(g, "<", 2, startY, Graphics.LEFT | Graphics.TOP, 0xFFFF00);
 				}
-				if (soundIndex < 2) {
+				if (difficultyIndex < 2) {
 					getGame().drawShadowText(g, ">", screenWidth - 2, startY, Graphics.RIGHT | Graphics.TOP, 0xFFFF00);
 				}
 				drawTitle(g, getText(73));
@@ -332,9 +332,9 @@ public class MenuScreen implements GameConstants {
 						levelIndex--;
 						optionTable[this.state][cursor] = (byte) (43 + levelIndex);
 					}
-				} else if (this.state == 5 && soundIndex > 0) {
-					soundIndex--;
-					optionTable[this.state][0] = (byte) (74 + soundIndex);
+				} else if (this.state == 5 && difficultyIndex > 0) {
+					difficultyIndex--;
+					optionTable[this.state][0] = (byte) (74 + difficultyIndex);
 				}
 				break;
 			case 54:  // key 6
@@ -343,9 +343,9 @@ public class MenuScreen implements GameConstants {
 						levelIndex++;
 						optionTable[this.state][cursor] = (byte) (43 + levelIndex);
 					}
-				} else if (this.state == 5 && soundIndex < 2) {
-					soundIndex++;
-					optionTable[this.state][0] = (byte) (74 + soundIndex);
+				} else if (this.state == 5 && difficultyIndex < 2) {
+					difficultyIndex++;
+					optionTable[this.state][0] = (byte) (74 + difficultyIndex);
 				}
 				break;
 			// -6 selects, the same as key 5.
@@ -379,7 +379,7 @@ public class MenuScreen implements GameConstants {
 								// Opens on entry 3, which calls goBack. The entry 1 and 2 labels
 								// are refreshed to the current sound and bullet-mode settings.
 								cursor = 3;
-								toggleSoundLabel();
+								refreshSettingLabels();
 								nextState = 0;
 								break;
 							case 3:
@@ -419,7 +419,7 @@ public class MenuScreen implements GameConstants {
 						}
 						break;
 					case 5:
-						getGame().startLevel(levelIndex, soundIndex);
+						getGame().startLevel(levelIndex, difficultyIndex);
 						break;
 					case 3:
 						switch (cursor) {
@@ -432,7 +432,6 @@ public class MenuScreen implements GameConstants {
 									savedCursor = 2;
 									nextState = 4;
 								} else {
-									savedCursor = 4;
 									savedCursor = 3;
 									nextState = 0;
 								}
@@ -474,7 +473,7 @@ public class MenuScreen implements GameConstants {
 								state = 3;
 								savedCursor = cursor;
 								cursor = 3;
-								toggleSoundLabel();
+								refreshSettingLabels();
 								nextState = 4;
 								break;
 							case 3:
