@@ -51,7 +51,7 @@ class Missile {
      * Traces the flight path once, at creation, and endX/endY stay fixed from then on. dmgIdx
      * replaces the damage value set just above.
      */
-    public Missile(SpriteManager game, byte kind, byte heading, int col, int y, byte variant, byte dmgIdx) {
+    public Missile(SpriteManager game, byte kind, byte heading, int x, int y, byte variant, byte dmgIdx) {
         this.game = game;
 
         this.spriteIndex = 0;
@@ -81,8 +81,8 @@ class Missile {
         this.heading = heading;
         active      = true;
         exploded    = false;
-        this.startX = col;
-        posX        = col;
+        this.startX = x;
+        posX        = x;
         this.startY = y;
         posY        = y;
         finished    = false;
@@ -132,13 +132,12 @@ class Missile {
 
     /** Recompute screen coordinates from the stop position + per-variant offset. */
     private void computeScreenPos() {
-        byte t = variant;
         // Based on the stop point, not the current position. It includes TileMap.offsetY, unlike
         // Hero.screenY.
         screenX = stopX + SpriteManager.worldOf(game).cameraX - SpriteManager.worldOf(game).panX
-                + GameData.frameOffsets[t][heading][0];
+                + GameData.frameOffsets[variant][heading][0];
         screenY = stopY + SpriteManager.worldOf(game).cameraY - SpriteManager.worldOf(game).panY
-                + GameData.frameOffsets[t][heading][1] + TileMap.offsetY;
+                + GameData.frameOffsets[variant][heading][1] + TileMap.offsetY;
     }
 
     /**
@@ -274,7 +273,6 @@ class Missile {
         // rather than its stop point.
         int ax = posX + SpriteManager.worldOf(game).cameraX - SpriteManager.worldOf(game).panX;
         int ay = posY + SpriteManager.worldOf(game).cameraY - SpriteManager.worldOf(game).panY + TileMap.offsetY;
-        byte t      = variant;
 
         switch (kind) {
 
@@ -293,8 +291,8 @@ class Missile {
                     }
                 } else if (!hitWall) {
                     AnimatedSprite sp = game.bulletSprites[spriteIndex];
-                    int sx = ax + GameData.frameOffsets[t][heading][0];
-                    int sy = ay + GameData.frameOffsets[t][heading][1];
+                    int sx = ax + GameData.frameOffsets[variant][heading][0];
+                    int sy = ay + GameData.frameOffsets[variant][heading][1];
                     if (spriteIndex == 1) {
                         // 8-direction sprite: frame pair plus transform
                         sp.setFrame(heading % 2, 0);
@@ -317,8 +315,8 @@ class Missile {
                     AnimatedSprite sp = game.bulletSprites[spriteIndex];
                     sp.setFrame(this.phase, 0);
                     sp.setPosition(
-                            ax + GameData.frameOffsets[t][heading][0] - GameConstants.halfSizes[spriteIndex],
-                            ay + GameData.frameOffsets[t][heading][1] - GameConstants.halfSizes[spriteIndex]);
+                            ax + GameData.frameOffsets[variant][heading][0] - GameConstants.halfSizes[spriteIndex],
+                            ay + GameData.frameOffsets[variant][heading][1] - GameConstants.halfSizes[spriteIndex]);
                     sp.paint(g);
                 }
                 if (!this.exploded) {
