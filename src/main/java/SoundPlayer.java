@@ -66,9 +66,8 @@ class SoundPlayer {
     }
 
     public int getPlayingIndex() {
-        int i = soundIndex;
         // Returns -1 while a loaded player is not STARTED. With no player it returns the stored
         // index, which is -1 after stop() or construction.
-        return (player == null ? i : player.getState() == Player.STARTED ? i : -1);
+        return (player == null ? soundIndex : player.getState() == Player.STARTED ? soundIndex : -1);
     }
 }

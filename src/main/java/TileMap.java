@@ -1,7 +1,6 @@
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
-import java.lang.reflect.Array;
 import java.util.Random;
 
 import javax.microedition.lcdui.Graphics;
@@ -199,7 +198,6 @@ public class TileMap implements GameConstants {
 		int offY = cameraY - panY;
 		int endCol = cols + startCol;
 		int endRow = rows + startRow;
-		int[] tiles = this.tiles;
 		int firstCol = startCol < 0 ? 0 : startCol;
 		if (startRow < 0) {
 			startRow = 0;
@@ -221,10 +219,9 @@ public class TileMap implements GameConstants {
 					sprite.setPosition((col << 4) + offX, (startRow << 4) + offY + offsetY);
 					sprite.paint(graphics);
 				} else {
-					Level layer;
-					Level layer1 = layer = layers[type - 1];
+					Level layer = layers[type - 1];
 					int frame = layer.units[(byte) (cell >> 20)].frame;
-					AnimatedSprite tileImage = layer1.tileImages[frame];
+					AnimatedSprite tileImage = layer.tileImages[frame];
 					tileImage.setFrameIndex(((cell & 0xfff00) >> 8) - 1);
 					tileImage.setPosition((col << 4) + offX, (startRow << 4) + offY + offsetY);
 					tileImage.paint(graphics);
@@ -282,7 +279,6 @@ public class TileMap implements GameConstants {
 	public boolean damageSpawner(int col, int row, byte damage) {
 		Level layer = layers[4];
 		int index = 0;
-		boolean hit;
 		while (index < layer.units.length) {
 			AnimatedUnit unit = layer.units[index];
 			if (unit.column != col && unit.column != col - 1 || unit.row != row - 1 && unit.row != row || unit.frame != GameData.layerImageIds[4].length - 2) {
@@ -296,11 +292,9 @@ public class TileMap implements GameConstants {
 				unit.health = 0;
 				getGameState().controller.play(4);
 			}
-			hit = true;
-			return hit;
+			return true;
 		}
-		hit = false;
-		return hit;
+		return false;
 	}
 
 	/**
@@ -353,16 +347,13 @@ public class TileMap implements GameConstants {
 	 */
 	public boolean isOccupied(int col, int row) {
 		Level layer = layers[4];
-		boolean hit;
 		for (int index = 0; index < layer.units.length; index++) {
 			AnimatedUnit unit = layer.units[index];
 			if ((unit.column == col || unit.column == col - 1) && (unit.row == row - 1 || unit.row == row)) {
-				hit = true;
-				return hit;
+				return true;
 			}
 		}
-		hit = false;
-		return hit;
+		return false;
 	}
 
 	public void centerOnFocus() {
@@ -427,8 +418,8 @@ public class TileMap implements GameConstants {
 	 * is the file order. Walls need mapCols/mapRows from readTiles.
 	 */
 	public void loadLevel(int level) {
-		String levelPath = new StringBuffer().append("/lev").append(level + 1).append(".bin").toString();
-		String collPath = new StringBuffer().append("/lev").append(level + 1).append("_coll.bin").toString();
+		String levelPath = "/lev" + (level + 1) + ".bin";
+		String collPath = "/lev" + (level + 1) + "_coll.bin";
 		try {
 			DataInputStream stream = new DataInputStream(MIDletBridge.getResourceAsStream(getClass(), levelPath));
 			tileSprite = Midlet2010090917553893.instance.canvas.tileSheetSprite;
@@ -447,11 +438,9 @@ public class TileMap implements GameConstants {
 			resetLayers(level);
 			System.gc();
 		} catch (Exception e) {
-			System.out.println(new StringBuffer().append("Error while loading tilesmap = ").append(e.toString()).toString());
+			System.out.println("Error while loading tilesmap = " + e.toString());
 		}
-		Midlet2010090917553893 midlet = Midlet2010090917553893.instance;
 		screenWidth = GameCanvas.screenWidth;
-		Midlet2010090917553893 midlet1 = Midlet2010090917553893.instance;
 		screenHeight = GameCanvas.screenHeight;
 		mapPixelWidth = mapCols * 16;
 		mapPixelHeight = mapRows * 16;
@@ -462,19 +451,14 @@ public class TileMap implements GameConstants {
 		// bottom bar image.
 		maxRow = screenHeight - Midlet2010090917553893.instance.canvas.backgroundImage.getHeight() >> 4;
 		marginX = 0;
-		marginY = 0;
-		offsetY = 0;
-		marginX = 0;
 		marginY = 1;
 		offsetY = 0;
 		maxCol -= marginX << 1;
 		maxRow -= marginY << 1;
-		boolean[] flags = spawnedFlags;
-		boolean[] flags1 = spawnedFlags;
 		// Lets updateSpawners fire each level-9 burst once per level.
 		spawnedFlags[2] = false;
-		flags1[1] = false;
-		flags[0] = false;
+		spawnedFlags[1] = false;
+		spawnedFlags[0] = false;
 		ready = true;
 	}
 
@@ -567,10 +551,9 @@ public class TileMap implements GameConstants {
 	}
 
 	public void readWalls(DataInputStream stream) throws IOException {
-		int[] dims = { mapCols, mapRows };
 		// Builds boolean[mapCols][mapRows]. The file is row-major with one byte per cell, and only
 		// 1 is a wall.
-		walls = (boolean[][]) Array.newInstance(boolean.class, dims);
+		walls = new boolean[mapCols][mapRows];
 		for (int row = 0; row < mapRows; row++) {
 			for (int col = 0; col < mapCols; col++) {
 				walls[col][row] = stream.readByte() == 1;
@@ -937,15 +920,14 @@ public class TileMap implements GameConstants {
 	public byte[] getActiveIndices() {
 		byte[] active = new byte[entityCount];
 		int count = 0;
-		for (int index = 0; index < entityCount; index++, index = (byte) index) {
+		for (int index = 0; index < entityCount; index++) {
 			if (entities[index].isOnScreen()) {
 				active[count] = (byte) index;
 				count++;
-				count = (byte) count;
 			}
 		}
 		byte[] result = new byte[count];
-		for (int index = 0; index < count; index++, index = (byte) index) {
+		for (int index = 0; index < count; index++) {
 			result[index] = active[index];
 		}
 		return result;
@@ -982,14 +964,12 @@ public class TileMap implements GameConstants {
 	 * range, starting one column left so a partly shown column is covered.
 	 */
 	public void drawTileMap(Graphics graphics) {
-		AnimatedSprite sprite = tileSprite;
 		int offX = cameraX - panX;
 		int offY = cameraY - panY;
 		int startCol = -(offX >> 4) + marginX - 1;
 		int startRow = -(offY >> 4) + marginY;
 		int endCol = maxCol + startCol + 1 + marginX;
 		int endRow = maxRow + startRow + 1 + marginY;
-		int[] tiles = this.tiles;
 		if (startCol < 0) {
 			startCol = 0;
 		}
