@@ -1149,7 +1149,7 @@ public class GameCanvas extends Canvas implements GameConstants {
                     gfx.fillRect(0, 0, screenWidth, screenHeight);
                     mapPanel.paint(gfx);
                     mapPanel.drawUnits(gfx, map.entities);
-                    mapPanel.drawTile(gfx, map.portalCell[0], map.portalCell[1]);
+                    mapPanel.drawExit(gfx, map.portalCell[0], map.portalCell[1]);
                     mapPanel.drawIconAt(gfx, sprites.player.worldX, sprites.player.worldY, 0);
                     break;
                 case 12: //name entry

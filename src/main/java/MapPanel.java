@@ -6,12 +6,12 @@ public class MapPanel implements GameConstants {
 	public String[] lines;
 	private Image panelImage = null;
 	public byte lineCount = 0;
-	private AnimatedSprite portrait;
+	private AnimatedSprite icons;
 	public int panelWidth;
 	public int panelHeight;
 	public boolean showTop;
-	public int cellWidthPx;
-	public int cellHeightPx;
+	public int worldWidth;
+	public int worldHeight;
 	public int originX;
 	public int originY;
 
@@ -25,7 +25,7 @@ public class MapPanel implements GameConstants {
 	 */
 	public MapPanel(boolean[][] maskData, int width, int height, int limitX,int limitY, boolean showTop) {
 		try {
-			portrait = new AnimatedSprite(Midlet2010090917553893.instance.loadImage(38), 5, 5);
+			icons = new AnimatedSprite(Midlet2010090917553893.instance.loadImage(38), 5, 5);
 		} catch (Exception e) {
 		}
 		panelWidth = width;
@@ -37,8 +37,8 @@ public class MapPanel implements GameConstants {
 		// uncovered.
 		int cellW = width / cols;
 		int cellH = height / rows;
-		cellWidthPx = cols << 4;
-		cellHeightPx = rows << 4;
+		worldWidth = cols << 4;
+		worldHeight = rows << 4;
 		originX = (GameCanvas.screenWidth >> 1) - (width >> 1);
 		originY = 10;
 		Image buffer = Image.createImage(width, height);
@@ -88,10 +88,6 @@ public class MapPanel implements GameConstants {
 					bg.setColor(color);
 					bg.fillRect(leftX, topY, cellW, cellH);
 				}
-				if (isPortal) {
-					int centerX = leftX + (cellW >> 1);
-					int centerY = topY + 2;
-				}
 			}
 		}
 		// createImage(Image) yields an immutable copy, so the mutable buffer can be dropped.
@@ -103,10 +99,10 @@ public class MapPanel implements GameConstants {
 	}
 
 	private void drawSprite(Graphics g, int frame, int x, int y) {
-		if (portrait != null) {
-			portrait.setFrame(frame, 0);
-			portrait.setPosition(x, y + 5);
-			portrait.paint(g);
+		if (icons != null) {
+			icons.setFrame(frame, 0);
+			icons.setPosition(x, y + 5);
+			icons.paint(g);
 		}
 	}
 
@@ -114,11 +110,11 @@ public class MapPanel implements GameConstants {
 		drawSprite(g, frame, x, y);
 	}
 
-	public void drawIconAlt(Graphics g, int x, int y) {
+	public void drawTankIcon(Graphics g, int x, int y) {
 		drawSprite(g, 4, x, y);
 	}
 
-	public void drawIconSix(Graphics g, int x, int y) {
+	public void drawExitIcon(Graphics g, int x, int y) {
 		drawSprite(g, 6, x, y);
 	}
 
@@ -126,8 +122,8 @@ public class MapPanel implements GameConstants {
 		drawIcon(g, frame, toScreenX(cellX), toScreenY(cellY));
 	}
 
-	public void drawTile(Graphics g, int cellX, int cellY) {
-		drawIconSix(g, toScreenX(cellX << 4), toScreenY(cellY << 4));
+	public void drawExit(Graphics g, int cellX, int cellY) {
+		drawExitIcon(g, toScreenX(cellX << 4), toScreenY(cellY << 4));
 	}
 
 	/**
@@ -135,11 +131,11 @@ public class MapPanel implements GameConstants {
 	 * panel lands 80 px right of originX.
 	 */
 	public int toScreenX(int unit) {
-		return unit * panelWidth / cellWidthPx + originX;
+		return unit * panelWidth / worldWidth + originX;
 	}
 
 	public int toScreenY(int unit) {
-		return unit * panelHeight / cellHeightPx + originY;
+		return unit * panelHeight / worldHeight + originY;
 	}
 
 	/**
@@ -154,10 +150,10 @@ public class MapPanel implements GameConstants {
 			int sy = toScreenY(actor.posY);
 			if (type == 11) {
 				if (actor.health > 0) {
-					drawIconAlt(g, sx, sy);
+					drawTankIcon(g, sx, sy);
 				}
 			} else if (!actor.attacked) {
-				drawIdle(g, sx, sy);
+				drawItemIcon(g, sx, sy);
 			}
 		}
 	}
@@ -211,18 +207,18 @@ public class MapPanel implements GameConstants {
 				if (i == 0) {
 					drawIcon(g, 0, originX + 3, rowY + 4 - 5);
 				} else if (i == 1) {
-					drawIdle(g, originX + 3, rowY + 4 - 5);
+					drawItemIcon(g, originX + 3, rowY + 4 - 5);
 				} else if (i == 2) {
-					drawIconAlt(g, originX + 3, rowY + 4 - 5);
+					drawTankIcon(g, originX + 3, rowY + 4 - 5);
 				} else if (i == 3) {
-					drawIconSix(g, originX + 3, rowY + 1 - 5);
+					drawExitIcon(g, originX + 3, rowY + 1 - 5);
 				}
 				g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 			}
 		}
 	}
 
-	public void drawIdle(Graphics g, int x, int y) {
+	public void drawItemIcon(Graphics g, int x, int y) {
 		drawSprite(g, 5, x, y);
 	}
 }
