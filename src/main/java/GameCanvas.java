@@ -65,7 +65,7 @@ public class GameCanvas extends Canvas implements GameConstants {
     public MapPanel mapPanel = null;
 
     public boolean timerStarted = false;
-    public boolean recentred = false;
+    public boolean keyRevealed = false;
     public boolean bonusTriggered = false;
 
     public long lastFireTime = 0L;
@@ -180,7 +180,7 @@ public class GameCanvas extends Canvas implements GameConstants {
         introEndTime = System.currentTimeMillis() + 2000L;
         introPending = true;
         gameOver = false;
-        recentred = false;
+        keyRevealed = false;
         bonusTriggered = false;
         GameCanvas.gcAndPause(150);
         // Levels below 9 use an exit and a target counter. Level 9 is handled separately in
@@ -742,10 +742,10 @@ public class GameCanvas extends Canvas implements GameConstants {
                 map.centerOnActive();
             }
         }
-        // recentred makes completeLevel run only once per level. startLevel and the next-level
+        // keyRevealed makes completeLevel run only once per level. startLevel and the next-level
         // state reset it.
-        if (level < 9 && map.countFinishedTargets() == map.enemyCount && !recentred) {
-            recentred = true;
+        if (level < 9 && map.countFinishedTargets() == map.enemyCount && !keyRevealed) {
+            keyRevealed = true;
             map.completeLevel();
         }
         if (bonusActive) {
@@ -925,7 +925,7 @@ public class GameCanvas extends Canvas implements GameConstants {
 
     public void showMenu() {
         // The menu is rebuilt when its images are gone, as happens after startLevel calls
-        // unloadStatics.
+        // releaseImages.
         if (menuHandler == null || menuHandler.bgImage == null || menuHandler.logoImage == null) {
             menuHandler = new MenuScreen();
         }
@@ -1094,7 +1094,7 @@ public class GameCanvas extends Canvas implements GameConstants {
                         introEndTime = System.currentTimeMillis() + 2000;
                         introPending = true;
                         gameOver = false;
-                        recentred = false;
+                        keyRevealed = false;
                         bonusTriggered = false;
                         map.findExitIndex();
                         state = 0;
